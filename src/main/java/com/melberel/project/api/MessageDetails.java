@@ -1,0 +1,19 @@
+package com.melberel.project.api;
+
+import org.json.JSONObject;
+
+public class MessageDetails extends BaseBean {
+
+	public MessageList.Message message= null;
+	@Override
+	public boolean parser(String result) {
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			JSONObject jsonObject1 = jsonObject.getJSONObject("body");
+			message = MessageList.Message.parser(jsonObject1);
+			
+		} catch (Exception e) {
+		}
+		return true;
+	}
+}
