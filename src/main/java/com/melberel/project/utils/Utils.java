@@ -1,0 +1,33 @@
+/*
+ * Small helpers: joining a list into one comma-separated string (["a","b"] gives "a,b", an empty
+ * list gives "") and dialling a phone number.
+ */
+package com.melberel.project.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.List;
+
+public class Utils {
+
+    public static String arrayToStrWithComma(List<String> list) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < list.size(); i++) {
+            if (i > 0) {
+                builder.append(",");
+            }
+            builder.append(list.get(i));
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Places the call directly; the CALL_PHONE permission must be granted.
+     */
+    public static void callPhone(Context context, String phone) {
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+        context.startActivity(intent);
+    }
+}
