@@ -115,6 +115,8 @@ public class ProjectManageActivity extends BaseTitleActivity
 		{
 			// Resetting to 0 makes the reply replace the whole list instead of appending to it.
 			pageNo = 0;
+			tracker.setmPage(0);
+			tracker.setPageEnd(false);
 			Api.getProjectList(pageType, pageNo, ProjectList.class, mApiHandler, "onApiUpdateProjects");
 		}
 	};
@@ -194,6 +196,8 @@ public class ProjectManageActivity extends BaseTitleActivity
 	private void refresh()
 	{
 		pageNo = 0;
+		tracker.setmPage(0);
+		tracker.setPageEnd(false);
 		Api.getProjectList(pageType, pageNo, ProjectList.class, mApiHandler, "onApiUpdateProjects");
 	}
 

@@ -159,7 +159,7 @@ public class SettingsActivity extends BaseTitleActivity implements View.OnClickL
             if (loginInfo.message.equals("success")) {
                 SharedPrefUtils.setString("login_sessionKey", "");
                 SharedPrefUtils.setString("login_username", "");
-                SharedPrefUtils.setString("login_role","");
+                SharedPrefUtils.setString("user_role","");
 
             }
             setResult(1);

@@ -24,6 +24,8 @@ public class CompanySelector
 
     public static void initData(Context context, CompanyList companyList)
     {
+        options1Items.clear();
+        options2Items.clear();
         try
         {
             JSONObject json = new JSONObject(companyList.json);
@@ -84,10 +86,7 @@ public class CompanySelector
 
     public static void showAreaSelector(Context context, CompanyList companyList, final OnAreaSelecteListener listener)
     {
-        if (!hasInit)
-        {
-            initData(context, companyList);
-        }
+        initData(context, companyList);
         OptionsPickerView pvOptions = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener()
         {
             @Override

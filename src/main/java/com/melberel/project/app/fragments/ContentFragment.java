@@ -161,7 +161,7 @@ public class ContentFragment extends BaseFragment {
         if (msg.arg1 == 1) {
             if (this.channel == null) {
                 this.channel = (NewsList) msg.obj;
-                if (pageType == 0 && pageNo == 1) {
+                if (pageType == 0 && pageNo == 0) {
                     DataCache.saveChannel(pageId, this.channel);
 
                 }
