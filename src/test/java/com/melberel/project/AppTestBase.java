@@ -7,10 +7,16 @@ package com.melberel.project;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.fenvero.project.demo.R;
 import com.melberel.project.api.Api;
 import com.melberel.project.app.LoginActivity;
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -37,6 +44,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        // Glide 3 keeps its instance and its disk cache in static fields, which would still use the
+        // cache folder of the test that first loaded an image.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
         server = BackendServer.start(0);
         Api.BASE_URL = server.baseUrl();
     }
@@ -86,8 +97,52 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** Logs in with the seed users' password and waits for the login screen to close. */
+    protected void loginAs(String username) throws Exception {
+        LoginActivity activity = login(username, "123456");
+        waitFor(activity::isFinishing);
+    }
+
+    /** The next screen that the activity starts, once it has started one. */
+    protected Intent next(Activity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static ListView listView(Activity activity) {
+        return (ListView) activity.findViewById(R.id.listview);
+    }
+
+    protected static View row(Activity activity, int position) {
+        ListView list = listView(activity);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Scrolls the list as far as it goes; its scroll listener sees the last row. */
+    protected static void scrollToEnd(ListView list) {
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+        int count = list.getCount();
+        l.onScroll(list, count - 1, 1, count);
+    }
+
+    /** Drags a pull-to-refresh layout down from the top of its list and lets go. */
+    protected static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {10, 200, 400, 400};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 50, ys[i], 0);
+            layout.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     protected static String text(View root, int id) {

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.fenvero.project.demo.R;
 import com.melberel.project.AppTestBase;
 import com.melberel.project.app.FeedbackActivity;
@@ -24,8 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -53,14 +49,6 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void clearCacheEmptiesTheImageAndNewsCaches() throws Exception {
-        // Glide 3 keeps its instance and its disk cache in static fields, which would still use the
-        // cache folder of the test that first loaded an image.
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
-        Field diskCache = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
-        diskCache.setAccessible(true);
-        diskCache.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
         File images = new File(context.getCacheDir(), "image_catch");
         assertTrue(images.mkdirs());

@@ -13,6 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends AppTestBase {
@@ -34,9 +35,5 @@ public class MainActivityTest extends AppTestBase {
         assertNotNull(mine);
         assertTrue(mine.isShown());
         assertFalse(menus.isShown());
-    }
-
-    private static void assertNull(Object o) {
-        org.junit.Assert.assertNull(o);
     }
 }

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,7 +18,6 @@ import com.fenvero.project.demo.R;
 import com.melberel.project.AppTestBase;
 import com.melberel.project.api.MessageList;
 import com.melberel.project.app.ContactActivity;
-import com.melberel.project.app.LoginActivity;
 import com.melberel.project.app.MailActivity;
 import com.melberel.project.app.MainActivity;
 import com.melberel.project.app.MessageActivity;
@@ -85,7 +82,7 @@ public class MailTest extends AppTestBase {
         assertNull("no request after the last page", ShadowToast.getTextOfLatestToast());
         assertEquals(12, list.getAdapter().getCount());
 
-        pull(box);
+        pull(box.findViewById(R.id.swipeRefreshLayout));
         waitFor(() -> list.getAdapter().getCount() == 10);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 12);
@@ -234,7 +231,7 @@ public class MailTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 13);
         scrollToEnd(list);
         waitForToast("加载完毕");
-        pull(contacts);
+        pull(contacts.findViewById(R.id.swipeRefreshLayout));
         waitFor(() -> list.getAdapter().getCount() == 10);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 13);
@@ -250,11 +247,6 @@ public class MailTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private void loginAs(String user) throws Exception {
-        LoginActivity activity = login(user, "123456");
-        waitFor(activity::isFinishing);
-    }
-
     /** Waits until the box or contact list shows at least n rows; lets layouts run meanwhile. */
     private ListView waitForRows(Activity activity, int n) throws Exception {
         ListView list = (ListView) activity.findViewById(R.id.listview);
@@ -267,25 +259,6 @@ public class MailTest extends AppTestBase {
 
     private static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** Shows the last row, as scrolling down would, so that the page tracker asks for the next page. */
-    private static void scrollToEnd(ListView list) {
-        frame();
-        list.setSelection(list.getAdapter().getCount() - 1);
-        frame();
-    }
-
-    /** Scrolls back to the top and pulls the list down far enough to refresh. */
-    private static void pull(Activity activity) {
-        ((ListView) activity.findViewById(R.id.listview)).setSelection(0);
-        frame();
-        View layout = activity.findViewById(R.id.swipeRefreshLayout);
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     /** The first page of one box of the logged-in user, read through a fresh MessageActivity. */
@@ -315,10 +288,6 @@ public class MailTest extends AppTestBase {
         waitFor(() -> main.findViewById(R.id.message_count) != null
                 && main.findViewById(R.id.message_count).getVisibility() == View.VISIBLE);
         return text(main, R.id.message_count);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static MessageList.Message mail(ListView list, int i) {

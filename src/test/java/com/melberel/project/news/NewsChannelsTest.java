@@ -7,17 +7,13 @@ package com.melberel.project.news;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baoyz.widget.PullRefreshLayout;
 import com.fenvero.project.demo.R;
 import com.melberel.project.AppTestBase;
 import com.melberel.project.api.NewsList;
@@ -34,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -96,13 +91,13 @@ public class NewsChannelsTest extends AppTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(24, list.getCount());
 
-        pull(activity, 0);
+        pull((View) list(activity, 0).getParent());
         waitLoaded(list, 10);
         scrollToEnd(list);
         waitLoaded(list, 20);
 
         server.stop();
-        pull(activity, 0);
+        pull((View) list(activity, 0).getParent());
         waitFor(() -> ShadowToast.showedToast("获取数据失败!"));
     }
 
@@ -196,24 +191,6 @@ public class NewsChannelsTest extends AppTestBase {
 
     private static String title(ListView list, int position) {
         return ((NewsList.NewsItem) list.getAdapter().getItem(position)).title;
-    }
-
-    /** Scrolls the list as far as it goes; its scroll listener sees the last row. */
-    private static void scrollToEnd(ListView list) {
-        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
-        int count = list.getCount();
-        l.onScroll(list, count - 1, 1, count);
-    }
-
-    /** Drags the channel's list down from its top and lets go. */
-    private static void pull(MainActivity activity, int channel) {
-        PullRefreshLayout layout = (PullRefreshLayout) list(activity, channel).getParent();
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {10, 200, 400};
-        for (int i = 0; i < 3; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 50, ys[i], 0));
-        }
     }
 
     private static float rowTitleSize(ListView list) {

@@ -7,7 +7,6 @@ package com.melberel.project.news;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -19,7 +18,6 @@ import com.melberel.project.app.MainActivity;
 import com.melberel.project.app.SearchActivity;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -116,10 +114,4 @@ public class NewsSearchTest extends AppTestBase {
         settle();
     }
 
-    /** Scrolls the list as far as it goes; its scroll listener sees the last row. */
-    private static void scrollToEnd(ListView list) {
-        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
-        int count = list.getCount();
-        l.onScroll(list, count - 1, 1, count);
-    }
 }

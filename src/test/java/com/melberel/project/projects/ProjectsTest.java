@@ -19,12 +19,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenvero.project.demo.R;
 import com.lzy.imagepicker.bean.ImageItem;
@@ -34,7 +31,6 @@ import com.melberel.project.api.Api;
 import com.melberel.project.api.ProjectDetails;
 import com.melberel.project.api.ProjectList;
 import com.melberel.project.api.UploadResult;
-import com.melberel.project.app.LoginActivity;
 import com.melberel.project.app.ProjectEditActivity;
 import com.melberel.project.app.ProjectManageActivity;
 import com.melberel.project.app.TaskDetailsActivity;
@@ -326,11 +322,6 @@ public class ProjectsTest extends AppTestBase {
         }
     }
 
-    private void loginAs(String user) throws Exception {
-        LoginActivity login = login(user, "123456");
-        waitFor(login::isFinishing);
-    }
-
     private ProjectManageActivity list(int kind) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProjectManageActivity.class).putExtra("pagetype", kind);
         ProjectManageActivity activity = start(ProjectManageActivity.class, intent);
@@ -412,18 +403,6 @@ public class ProjectsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Drags the refresh layout down from the top of the list and lets go. */
-    private void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400},
-                {MotionEvent.ACTION_UP, 400}};
-        for (int[] m : moves) {
-            MotionEvent e = MotionEvent.obtain(t, t, m[0], 100, m[1], 0);
-            layout.dispatchTouchEvent(e);
-            e.recycle();
-        }
-    }
-
     /** Runs one Api call with a handler of its own and returns the bean of its reply. */
     private Object reply(Consumer<Handler> call) throws Exception {
         final Object[] got = new Object[1];
@@ -470,25 +449,8 @@ public class ProjectsTest extends AppTestBase {
         return out.toByteArray();
     }
 
-    private Intent next(Activity activity) throws Exception {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.getWindow().getDecorView().findViewById(id)).getText().toString();
-    }
-
-    private static ListView listView(Activity activity) {
-        return (ListView) activity.findViewById(R.id.listview);
-    }
-
     private static ProjectList.Project item(Activity activity, int position) {
         return (ProjectList.Project) listView(activity).getAdapter().getItem(position);
     }
 
-    private static View row(Activity activity, int position) {
-        ListView lv = listView(activity);
-        return lv.getAdapter().getView(position, null, lv);
-    }
 }

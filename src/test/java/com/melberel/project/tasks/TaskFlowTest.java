@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.fenvero.project.demo.R;
 import com.melberel.project.AppTestBase;
 import com.melberel.project.api.TaskList;
-import com.melberel.project.app.LoginActivity;
 import com.melberel.project.app.ReplyActivity;
 import com.melberel.project.app.TaskActivity;
 import com.melberel.project.app.TaskDetailsActivity;
@@ -265,25 +264,12 @@ public class TaskFlowTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private void loginAs(String user) throws Exception {
-        LoginActivity login = login(user, "123456");
-        waitFor(login::isFinishing);
-    }
-
     /** The task screen for the stored role, once its first page has come back. */
     private TaskActivity list(int module) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class).putExtra("pagemodule", module);
         TaskActivity activity = start(TaskActivity.class, intent);
         waitFor(() -> listView(activity).getAdapter() != null);
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static ListView listView(Activity activity) {
-        return (ListView) activity.findViewById(R.id.listview);
     }
 
     private static List<String> titles(Activity activity) {
@@ -293,16 +279,6 @@ public class TaskFlowTest extends AppTestBase {
             out.add(((TaskList.TaskInfo) lv.getAdapter().getItem(i)).title);
         }
         return out;
-    }
-
-    private static View row(Activity activity, int position) {
-        ListView lv = listView(activity);
-        return lv.getAdapter().getView(position, null, lv);
-    }
-
-    private Intent next(Activity activity) throws Exception {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private void refused(TaskEditActivity edit, String message) throws Exception {
