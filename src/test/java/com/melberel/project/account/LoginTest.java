@@ -99,8 +99,7 @@ public class LoginTest extends AppTestBase {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RegFragment()).commitNow();
 
         host.findViewById(R.id.reg_text_protocol).performClick();
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent agreement = shadowOf(host).getNextStartedActivity();
+        Intent agreement = next(host);
         assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/pages/service", agreement.getStringExtra("url"));
         assertEquals("服务协议", agreement.getStringExtra("title"));

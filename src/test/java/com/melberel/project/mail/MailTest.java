@@ -95,8 +95,7 @@ public class MailTest extends AppTestBase {
         MessageActivity box = start(MessageActivity.class, new Intent().putExtra("type", 0));
         ListView list = waitForRows(box, 10);
         row(list, 0).findViewById(R.id.project_parent).performClick();
-        waitFor(() -> shadowOf(box).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(box).getNextStartedActivity();
+        Intent intent = next(box);
         assertEquals(MessageDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("2", unreadBadge());
 
