@@ -183,7 +183,7 @@ public class Records {
             }
         } else if (pageType == 7) {
             for (JSONObject t : newestFirst(tasks, "asid")) {
-                JSONObject r = responseOf(t, me);
+                JSONObject r = response(t, "toUserId", me);
                 if (r != null) {
                     rows.add(taskJson(t, r, false));
                 }
@@ -235,7 +235,7 @@ public class Records {
         }
         if (pageType == 5 || pageType == 7) {
             JSONObject t = find(tasks, "asid", id);
-            JSONObject r = t == null ? null : responseOf(t, me);
+            JSONObject r = t == null ? null : response(t, "toUserId", me);
             if (t == null || (r == null && t.optInt("fromUserId") != me)) {
                 return fail("任务不存在");
             }
@@ -370,7 +370,7 @@ public class Records {
         if (pageType == 7) {
             // id is the receiver's asreid
             for (JSONObject t : tasks) {
-                JSONObject r = responseById(t, id);
+                JSONObject r = response(t, "asreid", id);
                 if (r != null && r.optInt("toUserId") == me) {
                     return ok(taskJson(t, r, true));
                 }
@@ -389,7 +389,7 @@ public class Records {
             // content, asreid, answerType=1 and the files
             int asreid = intOf(form.get("asreid"));
             for (JSONObject t : tasks) {
-                JSONObject r = responseById(t, asreid);
+                JSONObject r = response(t, "asreid", asreid);
                 if (r != null && r.optInt("toUserId") == me) {
                     r.put("responseState", 1);
                     r.put("responseContent", str(form, "content"));
@@ -419,7 +419,7 @@ public class Records {
     /** Opening a received task: a task that needs no reply counts as handled once read. */
     private String readTaskStatus(int asreid, int me) throws JSONException {
         for (JSONObject t : tasks) {
-            JSONObject r = responseById(t, asreid);
+            JSONObject r = response(t, "asreid", asreid);
             if (r != null && r.optInt("toUserId") == me) {
                 if (t.optInt("answerType") == 0 && r.optInt("responseState") == 0) {
                     r.put("responseState", 1);
@@ -635,20 +635,11 @@ public class Records {
         return null;
     }
 
-    private static JSONObject responseOf(JSONObject t, int userId) {
+    /** The task's response whose key (toUserId or asreid) has this value. */
+    private static JSONObject response(JSONObject t, String key, int value) {
         JSONArray rs = t.optJSONArray("responses");
         for (int i = 0; rs != null && i < rs.length(); i++) {
-            if (rs.optJSONObject(i).optInt("toUserId") == userId) {
-                return rs.optJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject responseById(JSONObject t, int asreid) {
-        JSONArray rs = t.optJSONArray("responses");
-        for (int i = 0; rs != null && i < rs.length(); i++) {
-            if (rs.optJSONObject(i).optInt("asreid") == asreid) {
+            if (rs.optJSONObject(i).optInt(key) == value) {
                 return rs.optJSONObject(i);
             }
         }
