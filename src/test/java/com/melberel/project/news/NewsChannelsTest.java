@@ -52,6 +52,7 @@ public class NewsChannelsTest extends AppTestBase {
         assertTrue(header instanceof ContentListViewHeaderView);
         assertEquals(3, ((ViewPager) ((Banner) header.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
         assertEquals("扶贫工作简报第23期", title(first, 1));
+        assertEquals(menuName(activity, 0), ((NewsList.NewsItem) first.getAdapter().getItem(1)).channel);
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         int[] sizes = {10, 10, 6, 5, 4};
@@ -67,6 +68,7 @@ public class NewsChannelsTest extends AppTestBase {
             waitLoaded(list, sizes[i]);
             assertEquals(0, list.getHeaderViewsCount());
             assertEquals(firstTitles[i], title(list, 0));
+            assertEquals(menuName(activity, i), ((NewsList.NewsItem) list.getAdapter().getItem(0)).channel);
         }
         pager.setCurrentItem(0);
         assertTrue(menu(activity, 0).findViewById(R.id.top_menu_text).isSelected());
@@ -169,6 +171,10 @@ public class NewsChannelsTest extends AppTestBase {
 
     private static View menu(MainActivity activity, int channel) {
         return ((LinearLayout) activity.findViewById(R.id.main_fragment_sub_menu_container)).getChildAt(channel);
+    }
+
+    private static String menuName(MainActivity activity, int channel) {
+        return ((TextView) menu(activity, channel).findViewById(R.id.top_menu_text)).getText().toString();
     }
 
     private static ListView list(MainActivity activity, int channel) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class MainFragment extends BaseMainFragment {
 
-    private static final String[] CHANNEL_NAMES = {"要闻", "通知公告", "工作动态", "政策法规", "经验交流"};
+    private static final String[] CHANNEL_NAMES = {"要闻动态", "政策法规", "扶贫动态", "通知公告", "典型经验"};
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
