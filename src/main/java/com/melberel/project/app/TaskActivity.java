@@ -141,6 +141,8 @@ public class TaskActivity  extends BaseTitleActivity{
         @Override
         public void onRefresh() {
             pageNo = 0;
+            tracker.setmPage(0);
+            tracker.setPageEnd(false);
             Api.getProjectList(pageType, pageNo, TaskList.class, mApiHandler, "onApiUpdateTasks");
         }
     };
@@ -268,6 +270,8 @@ public class TaskActivity  extends BaseTitleActivity{
 
     private void refresh(){
         pageNo = 0;
+        tracker.setmPage(0);
+        tracker.setPageEnd(false);
         Api.getProjectList(pageType, pageNo, TaskList.class, mApiHandler, "onApiUpdateTasks");
     }
 

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.fenvero.project.demo.R;
@@ -25,6 +26,7 @@ import com.melberel.project.app.TaskEditActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -191,6 +193,15 @@ public class TaskFlowTest extends AppTestBase {
         lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         lv.layout(0, 0, 480, 1600);
+        waitForToast("加载完毕");
+        assertEquals(2, titles(list).size());
+
+        // a pull starts paging over, so the end is looked for again
+        ShadowToast.reset();
+        ListAdapter before = lv.getAdapter();
+        pull(list.findViewById(R.id.swipeRefreshLayout));
+        waitFor(() -> lv.getAdapter() != before);
+        scrollToEnd(lv);
         waitForToast("加载完毕");
         assertEquals(2, titles(list).size());
     }
