@@ -16,14 +16,17 @@ import android.widget.ListView;
 
 import com.fenvero.project.demo.R;
 
-public abstract class CustomDialog extends Dialog {
+public abstract class CustomDialog extends Dialog
+{
 
-    public CustomDialog(Context context) {
+    public CustomDialog(Context context)
+    {
         super(context, R.style.custom_dialog);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState)
+    {
         super.onCreate(savedInstanceState);
         ListView listView = new ListView(getContext());
         listView.setId(R.id.lv_dialog);
@@ -43,7 +46,8 @@ public abstract class CustomDialog extends Dialog {
 
     public abstract void initViews();
 
-    public void closeDialog() {
+    public void closeDialog()
+    {
         dismiss();
     }
 }

@@ -11,20 +11,26 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class TimeSelector {
+public class TimeSelector
+{
 
-    public interface OnTimeSelector {
+    public interface OnTimeSelector
+    {
         void onTime(String time);
     }
 
-    public static void showTimeSelector(Context context, final OnTimeSelector listener) {
+    public static void showTimeSelector(Context context, final OnTimeSelector listener)
+    {
         Calendar calendar = Calendar.getInstance();
-        DatePickerDialog dialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog dialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener()
+        {
             @Override
-            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
+            {
                 // month counts from 0.
                 String time = String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, dayOfMonth);
-                if (listener != null) {
+                if (listener != null)
+                {
                     listener.onTime(time);
                 }
             }

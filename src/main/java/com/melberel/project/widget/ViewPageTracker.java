@@ -8,36 +8,44 @@ package com.melberel.project.widget;
 
 import android.widget.AbsListView;
 
-public class ViewPageTracker implements AbsListView.OnScrollListener {
+public class ViewPageTracker implements AbsListView.OnScrollListener
+{
 
     private OnPageListener mListener;
     private int mPage = 0;
     private boolean mPageEnd = false;
 
-    public ViewPageTracker(OnPageListener listener) {
+    public ViewPageTracker(OnPageListener listener)
+    {
         mListener = listener;
     }
 
-    public void setmPage(int page) {
+    public void setmPage(int page)
+    {
         mPage = page;
     }
 
-    public void setPageEnd(boolean pageEnd) {
+    public void setPageEnd(boolean pageEnd)
+    {
         mPageEnd = pageEnd;
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView view, int scrollState) {
+    public void onScrollStateChanged(AbsListView view, int scrollState)
+    {
     }
 
     @Override
-    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+    {
         // An empty list (or one whose adapter is not set yet) has no last row to reach.
-        if (mListener == null || totalItemCount == 0 || visibleItemCount == 0) {
+        if (mListener == null || totalItemCount == 0 || visibleItemCount == 0)
+        {
             return;
         }
         if (firstVisibleItem + visibleItemCount >= totalItemCount
-                && !mListener.isRequesting() && !mPageEnd) {
+                && !mListener.isRequesting() && !mPageEnd)
+        {
             mPage++;
             mListener.onPageStart(mPage);
         }

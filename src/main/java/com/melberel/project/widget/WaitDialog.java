@@ -16,9 +16,11 @@ import android.widget.TextView;
 import com.fenvero.project.demo.R;
 import com.melberel.project.utils.DensityUtil;
 
-public class WaitDialog extends Dialog {
+public class WaitDialog extends Dialog
+{
 
-    private WaitDialog(Context context, String text) {
+    private WaitDialog(Context context, String text)
+    {
         super(context, R.style.custom_dialog);
         int padding = DensityUtil.dip2px(context, 16);
         LinearLayout layout = new LinearLayout(context);
@@ -41,7 +43,8 @@ public class WaitDialog extends Dialog {
         setCanceledOnTouchOutside(false);
     }
 
-    public static WaitDialog showDialog(Context context, String text) {
+    public static WaitDialog showDialog(Context context, String text)
+    {
         WaitDialog dialog = new WaitDialog(context, text);
         dialog.show();
         return dialog;
