@@ -190,9 +190,7 @@ public class TaskFlowTest extends AppTestBase {
         loginAs("staff1");
         TaskActivity list = list(0);
         ListView lv = listView(list);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 1600);
+        // the window lays the list out, and its scroll listener sees the last row
         waitForToast("加载完毕");
         assertEquals(2, titles(list).size());
 
