@@ -1,6 +1,6 @@
 /*
  * Small helpers: joining a list into one comma-separated string (["a","b"] gives "a,b", an empty
- * list gives "") and dialling a phone number.
+ * list gives ""), url-encoding a form value and dialling a phone number.
  */
 package com.melberel.project.utils;
 
@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 public class Utils {
@@ -21,6 +23,15 @@ public class Utils {
             builder.append(list.get(i));
         }
         return builder.toString();
+    }
+
+    /** The text url-encoded (UTF-8), for a value in a hand-built key=value&... form. */
+    public static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
