@@ -285,10 +285,12 @@ public class BackendServer implements HttpHandler {
         }
     }
 
-    private String login(Map<String, String> form) throws JSONException {
+    private String login(Map<String, String> form) throws Exception {
         String username = get(form, "username");
         String password = get(form, "password");
-        if (!md5("username=" + username + "&password=" + password + SIGN_SALT).equals(form.get("sign"))) {
+        // The sign covers the form as sent, its values url-encoded.
+        String signed = "username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
+        if (!md5(signed + SIGN_SALT).equals(form.get("sign"))) {
             return status(false, "签名错误", "");
         }
         JSONObject user = find(users, "username", username);

@@ -81,7 +81,7 @@ public class LoginActivity extends BaseTitleActivity
 
 		@Override
 		public int getCount() {
-			return 1;
+			return 2;
 		}
 	}
 }

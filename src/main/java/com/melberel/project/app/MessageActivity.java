@@ -92,8 +92,7 @@ public class MessageActivity extends BaseTitleActivity {
             // whether to replace or append.
             pageNo = page;
             Api.getMessage(pageNo, type, MessageList.class, mApiHandler, "onApiUpdateContact");
-            // Stays true until a successful reply arrives. The tracker reads it through
-            // isRequesting().
+            // Stays true until the reply arrives. The tracker reads it through isRequesting().
             isRequesting = true;
         }
 
@@ -123,7 +122,7 @@ public class MessageActivity extends BaseTitleActivity {
      * Example: a page-0 reply with 10 items clears the list, fills it with those 10 and attaches a
      * new adapter. A later reply with 5 items appends them, giving 15. A later reply with 0 items
      * shows a toast and marks the tracker's paging as ended. The flag reset and the spinner stop
-     * run only when arg1 is 1.
+     * run for a failed reply too.
      */
     public void onApiUpdateContact(Message message) {
         if (message.arg1 == 1) {
@@ -145,10 +144,10 @@ public class MessageActivity extends BaseTitleActivity {
                     contactAdapter.notifyDataSetChanged();
                 }
             }
-            isRequesting = false;
-            pullRefreshLayout.setRefreshing(false);
             contactAdapter.notifyDataSetChanged();
         }
+        isRequesting = false;
+        pullRefreshLayout.setRefreshing(false);
     }
 
     private MessageAdapter.OnMenuClickListener onMenuClickListener = new MessageAdapter.OnMenuClickListener() {

@@ -34,6 +34,7 @@ public class PushReceiver extends BroadcastReceiver
 {
 	private static final String TAG = "JPush";
 	private Context mContext;
+	private PendingResult mPendingResult;
 	/**
 	 * new Handler() binds to the constructing thread's Looper, and every message is dispatched by
 	 * name through handleApiMessage.
@@ -85,12 +86,14 @@ public class PushReceiver extends BroadcastReceiver
 				{
 					JSONObject json = new JSONObject(by);
 					String tid = json.optString("asid");
-					// The reply comes back through mApiHandler to onApiViewResult.
+					// The reply comes back through mApiHandler to onApiViewResult, which finishes the
+					// broadcast kept open here so that the process lives until then.
+					mPendingResult = goAsync();
 					Api.getProject(7, tid, TaskDetails.class, mApiHandler, "onApiViewResult");
 				}
 				catch(JSONException e)
 				{
-
+					Log.e(TAG, "[MyReceiver] 通知的附加数据无效: " + by, e);
 				}
 			}
 			else if("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction()))
@@ -109,7 +112,7 @@ public class PushReceiver extends BroadcastReceiver
 		}
 		catch(Exception e)
 		{
-
+			Log.e(TAG, "[MyReceiver] onReceive failed", e);
 		}
 
 	}
@@ -207,5 +210,6 @@ public class PushReceiver extends BroadcastReceiver
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intent);
 		}
+		mPendingResult.finish();
 	}
 }

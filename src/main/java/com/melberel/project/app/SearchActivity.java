@@ -65,6 +65,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private boolean isRequesting = true;
 
+    /**
+     * Search requests sent and not answered yet. Replies come back in the order of the requests,
+     * so a reply that a newer request follows belongs to an old word or page and is dropped.
+     */
+    private int pendingRequests = 0;
+
     private ImageView delHistoryImageView;
 
     /**
@@ -331,6 +337,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void updateDataImpl(int pageNo) {
         this.pageNo = pageNo;
         searchword = mEditText.getText().toString();
+        pendingRequests++;
         Api.search(searchword, pageNo, NewsList.class, mApiHandler, "onApiSearchList");
     }
 
@@ -358,6 +365,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void onApiSearchList(Message msg) {
+        if (--pendingRequests > 0) {
+            return;
+        }
         // Only arg1 equal to 1 reads msg.obj as a NewsList; any other value leaves the list as is.
         if (msg.arg1 == 1) {
             NewsList fav = (NewsList) msg.obj;

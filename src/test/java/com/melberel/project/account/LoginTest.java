@@ -1,11 +1,16 @@
 /*
  * Login, forgotten password and registration through their screens against the stand-in backend,
- * with the server's refusals of a wrong password and a wrong SMS code.
+ * with the server's refusals of a wrong password and a wrong SMS code, and the screens' refusal of
+ * a confirmation that differs from the password.
  */
 package com.melberel.project.account;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,7 +24,6 @@ import com.melberel.project.app.fragments.RegFragment;
 import com.melberel.project.utils.SharedPrefUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +82,11 @@ public class LoginTest extends AppTestBase {
         assertNotNull(code);
 
         type(forget, R.id.login_password_edittext, "654321");
+        type(forget, R.id.login_repassword_edittext, "654312");
+        type(forget, R.id.reg_verify_edittext, code);
+        forget.findViewById(R.id.reg_reg_btn).performClick();
+        assertEquals("请输入信息", ShadowToast.getTextOfLatestToast());
+        type(forget, R.id.login_repassword_edittext, "654321");
         type(forget, R.id.reg_verify_edittext, "x" + code);
         forget.findViewById(R.id.reg_reg_btn).performClick();
         waitForToast("验证码错误");
@@ -94,9 +103,15 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void registrationWithTheSmsCodeCreatesAUserWhoCanLogIn() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RegFragment()).commitNow();
+    public void registrationTabWithTheSmsCodeCreatesAUserWhoCanLogIn() throws Exception {
+        LoginActivity host = start(LoginActivity.class, null);
+        host.findViewById(R.id.main_tab_reg).performClick();
+        assertEquals(1, ((ViewPager) host.findViewById(R.id.viewpager)).getCurrentItem());
+        View reg = null;
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            reg = f instanceof RegFragment ? f.getView() : reg;
+        }
+        assertTrue(reg.isShown());
 
         host.findViewById(R.id.reg_text_protocol).performClick();
         Intent agreement = next(host);
@@ -107,8 +122,12 @@ public class LoginTest extends AppTestBase {
         TextView send = (TextView) host.findViewById(R.id.reg_get_verify_code);
         requestCode(host, send, "1390000000", "13900000009");
         String code = server.lastSmsCode("13900000009");
-        type(host, R.id.login_username_edittext, "newbie");
-        type(host, R.id.login_password_edittext, "secret");
+        ((EditText) reg.findViewById(R.id.login_username_edittext)).setText("newbie");
+        ((EditText) reg.findViewById(R.id.login_password_edittext)).setText("secret");
+        type(host, R.id.login_repassword_edittext, "secreT");
+        type(host, R.id.reg_verify_edittext, code);
+        host.findViewById(R.id.reg_reg_btn).performClick();
+        type(host, R.id.login_repassword_edittext, "secret");
         type(host, R.id.reg_verify_edittext, "x" + code);
         host.findViewById(R.id.reg_reg_btn).performClick();
         waitForToast("验证码错误");

@@ -1,14 +1,21 @@
 package com.melberel.project.app;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.fenvero.project.demo.R;
 import com.melberel.project.AppTestBase;
+import com.melberel.project.app.fragments.MainFragment;
 import com.melberel.project.widget.BottomButton;
 import com.melberel.project.widget.TopMenu;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,5 +42,23 @@ public class MainActivityTest extends AppTestBase {
         assertNotNull(mine);
         assertTrue(mine.isShown());
         assertFalse(menus.isShown());
+    }
+
+    @Test
+    public void recreatedScreenHoldsOnlyItsNewHomeTab() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((LinearLayout) controller.get().findViewById(R.id.main_bottom_btns)).getChildAt(1).performClick();
+        settle();
+        MainActivity again = controller.recreate().get();
+        settle();
+        List<Fragment> tabs = new ArrayList<>();
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.main_content_fragments) {
+                tabs.add(f);
+            }
+        }
+        assertEquals(1, tabs.size());
+        assertTrue(tabs.get(0) instanceof MainFragment);
+        assertTrue(tabs.get(0).isVisible());
     }
 }

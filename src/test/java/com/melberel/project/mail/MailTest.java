@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fenvero.project.demo.R;
 import com.melberel.project.AppTestBase;
+import com.melberel.project.api.Api;
 import com.melberel.project.api.MessageList;
 import com.melberel.project.app.ContactActivity;
 import com.melberel.project.app.MailActivity;
@@ -27,6 +28,7 @@ import com.melberel.project.app.WriteActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,6 +86,25 @@ public class MailTest extends AppTestBase {
 
         pull(box.findViewById(R.id.swipeRefreshLayout));
         waitFor(() -> list.getAdapter().getCount() == 10);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getCount() == 12);
+    }
+
+    @Test
+    public void failedRequestsStopTheSpinnerAndLeavePagingFree() throws Exception {
+        loginAs("staff1");
+        MessageActivity box = start(MessageActivity.class, new Intent().putExtra("type", 0));
+        ListView list = waitForRows(box, 10);
+        View layout = box.findViewById(R.id.swipeRefreshLayout);
+        Api.BASE_URL = deadUrl();
+        scrollToEnd(list);
+        waitForToast("网络链接错误");
+        ShadowToast.reset();
+        pull(layout);
+        waitForToast("网络链接错误");
+        assertFalse(ReflectionHelpers.<Boolean>getField(layout, "mRefreshing"));
+
+        Api.BASE_URL = server.baseUrl();
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 12);
     }

@@ -81,6 +81,9 @@ public class NewsChannelsTest extends AppTestBase {
         ListView list = list(activity, 0);
         waitLoaded(list, 10);
         scrollToEnd(list);
+        shadowOf(activity).clearNextStartedActivities();
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertNull("the loading row opens nothing", shadowOf(activity).getNextStartedActivity());
         waitLoaded(list, 20);
         assertEquals("扶贫工作简报第13期", title(list, 11));
         scrollToEnd(list);
@@ -100,6 +103,11 @@ public class NewsChannelsTest extends AppTestBase {
 
         server.stop();
         pull((View) list(activity, 0).getParent());
+        waitFor(() -> ShadowToast.showedToast("获取数据失败!"));
+
+        ShadowToast.reset();
+        start(MainActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> ShadowToast.showedToast("获取数据失败!"));
     }
 

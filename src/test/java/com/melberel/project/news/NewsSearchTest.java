@@ -60,6 +60,13 @@ public class NewsSearchTest extends AppTestBase {
         assertEquals(((NewsList.NewsItem) list.getItemAtPosition(12)).newsId,
                 ((NewsList.NewsItem) details.getSerializableExtra("newsItem")).newsId);
 
+        search(activity, "扶贫");
+        waitRows(list, 10);
+        scrollToEnd(list);
+        search(activity, "会议");
+        waitRows(list, 1);
+        assertTrue(((NewsList.NewsItem) list.getItemAtPosition(0)).title.contains("会议"));
+
         search(activity, "没有这个词");
         settle();
         assertEquals(0, list.getAdapter().getCount());

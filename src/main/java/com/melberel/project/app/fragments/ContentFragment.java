@@ -150,9 +150,9 @@ public class ContentFragment extends BaseFragment {
         if (msg.arg1 == 1) {
             NewsList newsList = (NewsList) msg.obj;
             addHeaderView(newsList);
-            pageNo = 0;
-            Api.getChannelList(CHANNEL_ID[pageId - 1], pageNo, NewsList.class, mApiHandler, "onApiUpdateNewsList");
         }
+        pageNo = 0;
+        Api.getChannelList(CHANNEL_ID[pageId - 1], pageNo, NewsList.class, mApiHandler, "onApiUpdateNewsList");
     }
 
     private ArrayList<NewsList.NewsItem> dataSource = new ArrayList<NewsList.NewsItem>();
@@ -221,6 +221,9 @@ public class ContentFragment extends BaseFragment {
             int dataIndex = position;
             if (mListView.getHeaderViewsCount() > 0) {
                 dataIndex -= 1;
+            }
+            if (dataIndex >= dataSource.size()) {
+                return;
             }
             Intent intent = new Intent(getActivity(), DetailsActivity.class);
             intent.putExtra("newsItem", (Serializable) dataSource.get(dataIndex));

@@ -18,6 +18,7 @@ import com.melberel.project.api.UserInfo;
 import com.melberel.project.app.ForgetActivity;
 import com.melberel.project.base.BaseFragment;
 import com.melberel.project.utils.SharedPrefUtils;
+import com.melberel.project.utils.Utils;
 
 public class LoginFragment extends BaseFragment implements View.OnClickListener {
 
@@ -45,7 +46,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         } else {
             String username = userEdit.getText().toString();
             String password = passEdit.getText().toString();
-            String params = "username=" + username + "&password=" + password;
+            String params = "username=" + Utils.encode(username) + "&password=" + Utils.encode(password);
             params = Api.getSign(params);
             Api.login(params, LoginResult.class, mApiHandler, "onApiLoginResult");
 
