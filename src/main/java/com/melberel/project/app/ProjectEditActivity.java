@@ -281,7 +281,7 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
                 return;
             }
 
-            stringBuilder.append("title=").append(title);
+            stringBuilder.append("title=").append(Utils.encode(title));
 
 
         }
@@ -295,9 +295,9 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
         }
 
         if (pageType == 4) {
-            stringBuilder.append("description=").append(content);
+            stringBuilder.append("description=").append(Utils.encode(content));
         } else {
-            stringBuilder.append("&description=").append(content);
+            stringBuilder.append("&description=").append(Utils.encode(content));
         }
 
 
@@ -327,7 +327,7 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
                 return;
             }
 
-            stringBuilder.append("&bangfuTarget=").append(target);
+            stringBuilder.append("&bangfuTarget=").append(Utils.encode(target));
 
             String      person = mBangfuPersonView.getText().toString();
 
@@ -336,7 +336,7 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
                 return;
             }
 
-            stringBuilder.append("&bangfuResponsiblePerson=").append(person);
+            stringBuilder.append("&bangfuResponsiblePerson=").append(Utils.encode(person));
             stringBuilder.append("&regionId=").append(regionId);
         }else if (pageType == 2) {
             String type = mFinishTimeView.getText().toString();
@@ -346,7 +346,7 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
                 return;
             }
 
-            stringBuilder.append("&type=").append(type);
+            stringBuilder.append("&type=").append(Utils.encode(type));
 
             String workStatus = mBangfuTargetView.getText().toString();
 
@@ -355,7 +355,7 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
                 return;
             }
 
-            stringBuilder.append("&workStatus=").append(workStatus);
+            stringBuilder.append("&workStatus=").append(Utils.encode(workStatus));
 
             String name = mBangfuPersonView.getText().toString();
 
@@ -364,7 +364,7 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
                 return;
             }
 
-            stringBuilder.append("&name=").append(name);
+            stringBuilder.append("&name=").append(Utils.encode(name));
 
             String deadline = mInfoView.getText().toString();
 
@@ -373,7 +373,7 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
                 return;
             }
 
-            stringBuilder.append("&deadline=").append(deadline);
+            stringBuilder.append("&deadline=").append(Utils.encode(deadline));
 
         }else if (pageType == 3) {
             // 帮扶管理
@@ -391,7 +391,7 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
                 return;
             }
 
-            stringBuilder.append("&target=").append(target);
+            stringBuilder.append("&target=").append(Utils.encode(target));
 
             String      person = mBangfuPersonView.getText().toString();
 
@@ -400,7 +400,7 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
                 return;
             }
 
-            stringBuilder.append("&responsiblePersonName=").append(person);
+            stringBuilder.append("&responsiblePersonName=").append(Utils.encode(person));
             stringBuilder.append("&regionId=").append(regionId);
         }else if (pageType == 4) {
             // 贫困档案
@@ -420,7 +420,7 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
                 return;
             }
 
-            stringBuilder.append("&name=").append(name);
+            stringBuilder.append("&name=").append(Utils.encode(name));
             String phone = mBangfuPersonView.getText().toString();
 
             if (TextUtils.isEmpty(phone)) {
@@ -428,7 +428,7 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
                 return;
             }
 
-            stringBuilder.append("&phone=").append(phone);
+            stringBuilder.append("&phone=").append(Utils.encode(phone));
         }
 
 
@@ -567,9 +567,9 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
         }
 
         if ( paths.size() > 0) {
-            imageBuilder.append("picPaths=").append(Utils.arrayToStrWithComma(paths))
+            imageBuilder.append("picPaths=").append(Utils.encode(Utils.arrayToStrWithComma(paths)))
                     .append("&picNames=")
-                    .append(Utils.arrayToStrWithComma(names));
+                    .append(Utils.encode(Utils.arrayToStrWithComma(names)));
         }
 
         return imageBuilder.toString();
@@ -580,9 +580,9 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
 
         if (mFilePath != null) {
             imageBuilder.append("attachmentPaths=")
-                    .append(mFilePath.path)
+                    .append(Utils.encode(mFilePath.path))
                     .append("&attachmentNames=")
-                    .append(mFilePath.name);
+                    .append(Utils.encode(mFilePath.name));
         }
 
         return imageBuilder.toString();
@@ -593,9 +593,9 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
 
         if (mVideoPath != null) {
             imageBuilder.append("mediaPath=")
-                    .append(mVideoPath.path)
+                    .append(Utils.encode(mVideoPath.path))
                     .append("&mediaName=")
-                    .append(mVideoPath.name);
+                    .append(Utils.encode(mVideoPath.name));
         }
 
         return imageBuilder.toString();
@@ -615,6 +615,8 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
                 }
             }
 
+        } else if (waitDialog != null) {
+            waitDialog.dismiss();
         }
     }
 
@@ -632,6 +634,8 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
                 }
             }
 
+        } else if (waitDialog != null) {
+            waitDialog.dismiss();
         }
     }
 
@@ -649,6 +653,8 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
                 }
             }
 
+        } else if (waitDialog != null) {
+            waitDialog.dismiss();
         }
     }
 
@@ -819,8 +825,8 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
             if( cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DATA );
                 res = cursor.getString( column_index );
-                cursor.close();
             }
+            cursor.close();
         }
 
         return res;

@@ -117,6 +117,7 @@ public class ProjectManageActivity extends BaseTitleActivity
 			pageNo = 0;
 			tracker.setmPage(0);
 			tracker.setPageEnd(false);
+			isRequesting = true;
 			Api.getProjectList(pageType, pageNo, ProjectList.class, mApiHandler, "onApiUpdateProjects");
 		}
 	};
@@ -198,6 +199,7 @@ public class ProjectManageActivity extends BaseTitleActivity
 		pageNo = 0;
 		tracker.setmPage(0);
 		tracker.setPageEnd(false);
+		isRequesting = true;
 		Api.getProjectList(pageType, pageNo, ProjectList.class, mApiHandler, "onApiUpdateProjects");
 	}
 

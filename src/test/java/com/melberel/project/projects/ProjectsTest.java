@@ -160,6 +160,28 @@ public class ProjectsTest extends AppTestBase {
     }
 
     @Test
+    public void formCharactersInTypedTextAndFileNamesAreKept() throws Exception {
+        loginAs("staff1");
+        File doc = new File(write("a&b=1 %.txt", "plan".getBytes("UTF-8")));
+        ProjectEditActivity edit = editor(1);
+        for (Object[] field : FIELDS[1]) {
+            fill(edit, 1, (Integer) field[0], field[2] + "&A=B 100%");
+        }
+        edit.findViewById(R.id.project_edit_upload_file).performClick();
+        shadowOf(edit).receiveResult(next(edit), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        save(edit);
+
+        ProjectList page = (ProjectList) reply(h -> Api.getProjectList(1, 0, ProjectList.class, h, "got"));
+        ProjectList.Project saved = fetch(1, page.dataList.get(0).pid);
+        assertEquals("走访周家&A=B 100%", saved.title);
+        assertEquals("了解收入&A=B 100%", saved.description);
+        assertEquals("周家&A=B 100%", saved.bangfuTarget);
+        assertEquals("王五&A=B 100%", saved.bangfuPerson);
+        assertEquals("a&b=1 %.txt", saved.attchPaths.get(0).name);
+        assertArrayEquals("plan".getBytes("UTF-8"), served(saved.attchPaths.get(0).path));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imagesFileAndVideoAreUploadedThenKeptOnUpdate() throws Exception {
         loginAs("staff1");
@@ -228,6 +250,40 @@ public class ProjectsTest extends AppTestBase {
         TaskDetailsActivity details = start(TaskDetailsActivity.class, next(list));
         assertEquals("plan.txt", text(details, R.id.task_details_file));
         assertEquals("clip.mp4", text(details, R.id.task_details_video));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void failedUploadClosesTheWaitDialogAndKeepsTheEditor() throws Exception {
+        loginAs("staff1");
+        Robolectric.setupContentProvider(Images.class, "media");
+        byte[] png = png();
+        Images.paths = new String[]{write("a.png", png)};
+        File[] files = {new File(write("plan.txt", png)), new File(write("clip.mp4", png)), new File(Images.paths[0])};
+        ProjectEditActivity edit = editor(0);
+        for (Object[] field : FIELDS[0]) {
+            fill(edit, 0, (Integer) field[0], (String) field[2]);
+        }
+        pickImage(edit, R.id.project_edit_upload_img1, 0);
+        edit.findViewById(R.id.project_edit_upload_file).performClick();
+        shadowOf(edit).receiveResult(next(edit), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(files[0])));
+        edit.findViewById(R.id.project_edit_upload_video).performClick();
+        shadowOf(edit).receiveResult(next(edit), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(files[1])));
+
+        // the picked files are gone: the attachment, then the video, then the image upload fails
+        // (each once the one before it has its file back), and each failure closes the wait dialog
+        for (File file : files) {
+            assertTrue(file.delete());
+        }
+        for (File file : files) {
+            edit.findViewById(R.id.project_edit_button).performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            assertTrue(wait.isShowing());
+            waitFor(() -> !wait.isShowing());
+            assertFalse(edit.isFinishing());
+            write(file.getName(), png);
+        }
+        save(edit);
     }
 
     @Test
@@ -327,6 +383,10 @@ public class ProjectsTest extends AppTestBase {
         ProjectManageActivity activity = start(ProjectManageActivity.class, intent);
         waitFor(() -> listView(activity).getAdapter() != null);
         return activity;
+    }
+
+    private ProjectEditActivity editor(int kind) {
+        return start(ProjectEditActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProjectEditActivity.class).putExtra("pagetype", kind));
     }
 
     /** Fills one field as a person would: typed, or chosen in its picker. */
