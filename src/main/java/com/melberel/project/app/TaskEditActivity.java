@@ -311,6 +311,11 @@ public class TaskEditActivity extends BaseTitleActivity implements View.OnClickL
                 mTitleView.setText(taskInfo.applicationTitle);
                 mContentView.setText(taskInfo.applicationContent);
                 mObjectView.setText(taskInfo.receiverUser);
+                // The shown leader is kept as the recipient, with the id that toUser carries.
+                CityBean leader = new CityBean();
+                leader.id = "" + taskInfo.toUser_id;
+                leader.name = taskInfo.receiverUser;
+                objectList.add(leader);
 
                 for(int i = 0; i < taskInfo.mPicPath.length; i ++) {
                     if(!TextUtils.isEmpty(taskInfo.mPicPath[i])) {
@@ -429,7 +434,7 @@ public class TaskEditActivity extends BaseTitleActivity implements View.OnClickL
                     Toast.makeText(this, "回复内容不能为空", Toast.LENGTH_LONG).show();
                     return;
                 }
-                stringBuilder.append("content=").append(content);
+                stringBuilder.append("content=").append(Utils.encode(content));
                 if(pageModule == 0) {
                     // Task replies always send answerType=1 together with the assignment id
                     // asreid; application replies send applicationId instead.
@@ -445,14 +450,14 @@ public class TaskEditActivity extends BaseTitleActivity implements View.OnClickL
                     Toast.makeText(this, "任务标题不能为空", Toast.LENGTH_LONG).show();
                     return;
                 }
-                stringBuilder.append("title=").append(title);
+                stringBuilder.append("title=").append(Utils.encode(title));
 
                 String content = mContentView.getText().toString();
                 if(TextUtils.isEmpty(content)) {
                     Toast.makeText(this, "内容不能为空", Toast.LENGTH_LONG).show();
                     return;
                 }
-                stringBuilder.append("&content=").append(content);
+                stringBuilder.append("&content=").append(Utils.encode(content));
                 if(objectList.size() == 0) {
                     Toast.makeText(this, "接收任务人不能为空", Toast.LENGTH_LONG).show();
                     return;
@@ -473,7 +478,7 @@ public class TaskEditActivity extends BaseTitleActivity implements View.OnClickL
                         Toast.makeText(this, "请设定最晚回复时间", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    stringBuilder.append("&deadline=").append(time);
+                    stringBuilder.append("&deadline=").append(Utils.encode(time));
                 }
             } else if(pageModule == 1) {
                 String title = mTitleView.getText().toString();
@@ -481,14 +486,14 @@ public class TaskEditActivity extends BaseTitleActivity implements View.OnClickL
                     Toast.makeText(this, "申请标题不能为空", Toast.LENGTH_LONG).show();
                     return;
                 }
-                stringBuilder.append("title=").append(title);
+                stringBuilder.append("title=").append(Utils.encode(title));
 
                 String content = mContentView.getText().toString();
                 if(TextUtils.isEmpty(content)) {
                     Toast.makeText(this, "申请内容不能为空", Toast.LENGTH_LONG).show();
                     return;
                 }
-                stringBuilder.append("&content=").append(content);
+                stringBuilder.append("&content=").append(Utils.encode(content));
                 if(objectList.size() == 0) {
                     Toast.makeText(this, "上级部门/领导不能为空", Toast.LENGTH_LONG).show();
                     return;
@@ -624,8 +629,8 @@ public class TaskEditActivity extends BaseTitleActivity implements View.OnClickL
             }
         }
         if(pathList.size() > 0) {
-            builder.append("picPaths=").append(Utils.arrayToStrWithComma(pathList))
-                    .append("&picNames=").append(Utils.arrayToStrWithComma(nameList));
+            builder.append("picPaths=").append(Utils.encode(Utils.arrayToStrWithComma(pathList)))
+                    .append("&picNames=").append(Utils.encode(Utils.arrayToStrWithComma(nameList)));
         }
         return builder.toString();
     }
@@ -637,7 +642,7 @@ public class TaskEditActivity extends BaseTitleActivity implements View.OnClickL
     private String collectAttach() {
         StringBuilder builder = new StringBuilder();
         if(mFilePath != null) {
-            builder.append("attachmentPaths=").append(mFilePath.path).append("&attachmentNames=").append(mFilePath.name);
+            builder.append("attachmentPaths=").append(Utils.encode(mFilePath.path)).append("&attachmentNames=").append(Utils.encode(mFilePath.name));
         }
         return builder.toString();
     }
@@ -645,7 +650,7 @@ public class TaskEditActivity extends BaseTitleActivity implements View.OnClickL
     private String collectVideo() {
         StringBuilder builder = new StringBuilder();
         if(mVideoPath != null) {
-            builder.append("mediaPath=").append(mVideoPath.path).append("&mediaName=").append(mVideoPath.name);
+            builder.append("mediaPath=").append(Utils.encode(mVideoPath.path)).append("&mediaName=").append(Utils.encode(mVideoPath.name));
         }
         return builder.toString();
     }
@@ -723,6 +728,8 @@ public class TaskEditActivity extends BaseTitleActivity implements View.OnClickL
             } else if(waitDialog !=null) {
                 waitDialog.dismiss();
             }
+        } else if(waitDialog !=null) {
+            waitDialog.dismiss();
         }
     }
 
@@ -740,6 +747,8 @@ public class TaskEditActivity extends BaseTitleActivity implements View.OnClickL
             } else if(waitDialog !=null) {
                 waitDialog.dismiss();
             }
+        } else if(waitDialog !=null) {
+            waitDialog.dismiss();
         }
     }
 
@@ -756,6 +765,8 @@ public class TaskEditActivity extends BaseTitleActivity implements View.OnClickL
             } else if(waitDialog !=null) {
                 waitDialog.dismiss();
             }
+        } else if(waitDialog !=null) {
+            waitDialog.dismiss();
         }
     }
 

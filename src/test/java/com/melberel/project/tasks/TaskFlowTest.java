@@ -271,6 +271,56 @@ public class TaskFlowTest extends AppTestBase {
         assertEquals("同意用车", text(details, R.id.task_details_description));
     }
 
+    @Test
+    public void applicationKeepsFormCharactersInTitleAndFileName() throws Exception {
+        loginAs("staff1");
+        TaskActivity list = list(1);
+        list.getTextMenu().performClick();
+        TaskEditActivity edit = start(TaskEditActivity.class, next(list));
+        type(edit, R.id.project_edit_name, "A&B=C 100%");
+        type(edit, R.id.project_edit_content, "1+1");
+        edit.findViewById(R.id.project_edit_add).performClick();
+        pick(0, 0);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a&b=1%.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("list".getBytes("UTF-8"));
+        }
+        attach(edit, file);
+        edit.findViewById(R.id.project_edit_button).performClick();
+        waitForToast("创建成功");
+        TaskList.TaskInfo saved = (TaskList.TaskInfo) listView(list(1)).getAdapter().getItem(0);
+        assertEquals("A&B=C 100%", saved.title);
+        assertEquals("1+1", saved.content);
+        assertEquals("a&b=1%.txt", saved.mAttachmentNames[0]);
+    }
+
+    @Test
+    public void staffEditsApplicationKeepingItsLeader() throws Exception {
+        loginAs("staff1");
+        TaskActivity list = list(1);
+        row(list, 0).findViewById(R.id.edit).performClick();
+        TaskEditActivity edit = start(TaskEditActivity.class, next(list));
+        assertEquals("leader", text(edit, R.id.project_edit_objects));
+        edit.findViewById(R.id.project_edit_button).performClick();
+        waitForToast("创建成功");
+    }
+
+    @Test
+    public void failedUploadClosesTheWaitDialog() throws Exception {
+        loginAs("staff1");
+        TaskActivity list = list(0);
+        row(list, 1).findViewById(R.id.task_modify_replay).performClick();
+        TaskEditActivity reply = start(TaskEditActivity.class, next(list));
+        type(reply, R.id.project_edit_content, "名单已核对");
+        // a file that is gone by the time it is sent: the upload fails before reaching the server
+        attach(reply, new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.txt"));
+        reply.findViewById(R.id.project_edit_button).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        waitFor(() -> !wait.isShowing());
+        assertFalse(reply.isFinishing());
+    }
+
     // ---- helpers ----
 
     /** The task screen for the stored role, once its first page has come back. */
@@ -294,6 +344,12 @@ public class TaskFlowTest extends AppTestBase {
         edit.findViewById(R.id.project_edit_button).performClick();
         waitForToast(message);
         assertFalse(edit.isFinishing());
+    }
+
+    /** Picks the file in the edit screen's file slot. */
+    private void attach(TaskEditActivity edit, File file) throws Exception {
+        edit.findViewById(R.id.project_edit_upload_file).performClick();
+        shadowOf(edit).receiveResult(next(edit), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     /** Waits for a dialog other than the given one to show. */
