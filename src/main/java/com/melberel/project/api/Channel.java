@@ -20,7 +20,7 @@ public class Channel extends BaseBean implements Serializable {
     public boolean parser(String result) {
         try {
             JSONObject json = new JSONObject(result);
-            JSONObject info = json.optJSONObject("info");
+            JSONObject info = json.getJSONObject("info");
             JSONObject slideJson = info.optJSONObject("slideshow");
             if (slideJson != null) {
                 JSONArray slideShowJsonList = slideJson.optJSONArray("content");
@@ -44,7 +44,7 @@ public class Channel extends BaseBean implements Serializable {
                 newsJsonList = info.getJSONArray("content");
             }
 
-            int length = newsJsonList.length();
+            int length = newsJsonList == null ? 0 : newsJsonList.length();
             for (int i = 0; i < length; i++) {
                 News item = News.parserObject(newsJsonList.getJSONObject(i));
                 newses.add(item);

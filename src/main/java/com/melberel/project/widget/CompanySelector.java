@@ -92,6 +92,10 @@ public class CompanySelector
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v)
             {
+                if (options1Items.isEmpty())
+                {
+                    return;
+                }
                 String s = options1Items.get(options1).getPickerViewText() + options2Items.get(options1).get(options2).getPickerViewText();
                 if (listener != null)
                 {

@@ -52,6 +52,7 @@ public class ContentListViewHeaderView extends LinearLayout
             images.add(slideShows.get(i).typeImg);
             texts.add(slideShows.get(i).title);
         }
+        banner.setImages(images).setBannerTitles(texts).start();
     }
 
     private void init()

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fenvero.project.demo.R;
 import com.melberel.project.AppTestBase;
+import com.melberel.project.api.Channel;
 import com.melberel.project.api.NewsList;
 import com.melberel.project.app.DetailsActivity;
 import com.melberel.project.app.MainActivity;
@@ -175,6 +176,26 @@ public class NewsChannelsTest extends AppTestBase {
         controller.pause().resume();
         settle();
         assertEquals(21, rowTitleSize(list), 0.01);
+    }
+
+    @Test
+    public void bannerTakesUpdatedSlidesAndChannelReplyWithoutListParses() throws Exception {
+        MainActivity activity = start(MainActivity.class, null);
+        ContentListViewHeaderView header = new ContentListViewHeaderView(activity, slides("[{\"id\":1},{\"id\":2}]"));
+        header.updateData(slides("[{\"id\":3,\"title\":\"新焦点\"}]"));
+        assertEquals(1, ((ViewPager) ((Banner) header.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
+        ArrayList<View> found = new ArrayList<>();
+        header.findViewsWithText(found, "新焦点", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+
+        assertFalse(new Channel().parser("{\"error\":400}"));
+        assertTrue(new Channel().parser("{\"info\":{}}"));
+    }
+
+    private static NewsList slides(String json) {
+        NewsList list = new NewsList();
+        list.parser(json);
+        return list;
     }
 
     private static View menu(MainActivity activity, int channel) {

@@ -321,6 +321,17 @@ public class TaskFlowTest extends AppTestBase {
         assertFalse(reply.isFinishing());
     }
 
+    @Test
+    public void confirmingAnEmptyPickerPicksNobody() throws Exception {
+        // the leader files to the other leaders, and there are none
+        loginAs("leader");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskEditActivity.class).putExtra("pageModule", 1);
+        TaskEditActivity edit = start(TaskEditActivity.class, intent);
+        edit.findViewById(R.id.project_edit_add).performClick();
+        pick(0, 0);
+        assertEquals("", text(edit, R.id.project_edit_objects));
+    }
+
     // ---- helpers ----
 
     /** The task screen for the stored role, once its first page has come back. */
