@@ -13,6 +13,7 @@ public class CommonResult extends BaseBean {
             error = json.optInt("error");
             info = json.optString("info");
         } catch (Exception e) {
+            return false;
         }
         return true;
     }

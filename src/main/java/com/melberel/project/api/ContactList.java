@@ -41,6 +41,7 @@ public class ContactList extends BaseBean {
 			Contact item = new Contact();
 			item.address = jsonObject.optString("address");
 			item.organization = jsonObject.optString("organization");
+			item.duty = jsonObject.optString("duty");
 			item.name = jsonObject.optString("name");
 			item.cellphone = jsonObject.optString("cellphone");
 			item.addressbookId = jsonObject.optString("addressbookId");

@@ -23,6 +23,7 @@ public class LoginInfo extends BaseBean {
 			info = infos.optString("info");
 			votetoken = infos.optString("votetoken");
 		} catch (Exception e) {
+			return false;
 		}
 		return true;
 	}

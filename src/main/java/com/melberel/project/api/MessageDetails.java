@@ -13,6 +13,7 @@ public class MessageDetails extends BaseBean {
 			message = MessageList.Message.parser(jsonObject1);
 			
 		} catch (Exception e) {
+			return false;
 		}
 		return true;
 	}

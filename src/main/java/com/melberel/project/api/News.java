@@ -49,8 +49,8 @@ public class News implements Serializable {
             int piclengh = item.style;
             if (item.style == 4)
                 piclengh = 1;
-            for (int i = 0; i < piclengh; i++) {
-                item.pics[i] = jsonObject.optJSONArray("pic").getString(i);
+            for (int i = 0; i < piclengh && jsonObject.optJSONArray("pic") != null; i++) {
+                item.pics[i] = jsonObject.optJSONArray("pic").optString(i);
             }
             item.comment = jsonObject.optInt("comments");
             item.formattime = jsonObject.optString("formattime");

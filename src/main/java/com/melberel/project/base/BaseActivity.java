@@ -27,6 +27,12 @@ public class BaseActivity extends AppCompatActivity {
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mApiHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before any content view is set.
@@ -44,9 +50,6 @@ public class BaseActivity extends AppCompatActivity {
             // public. A missing or null name ends in a catch block and is only printed.
             Method method = this.getClass().getMethod(callbackMethod, Message.class);
             method.invoke(this, message);
-            if(message.arg1 == -2){
-                Toast.makeText(this, "网络链接错误", Toast.LENGTH_SHORT).show();
-            }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -55,6 +58,10 @@ public class BaseActivity extends AppCompatActivity {
             e.printStackTrace();
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if(message.arg1 == -2){
+                Toast.makeText(this, "网络链接错误", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

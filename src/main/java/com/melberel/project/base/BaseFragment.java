@@ -23,6 +23,12 @@ public class BaseFragment extends Fragment {
         }
     };
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mApiHandler.removeCallbacksAndMessages(null);
+    }
+
     private void handleApiMessage(Message message){
         String callbackMethod = message.getData().getString("callback");
         try {

@@ -162,6 +162,12 @@ public abstract class BaseTitleActivity extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mApiHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Uses the same name-based dispatch as BaseActivity, looking up a public method on the
      * concrete subclass that takes one Message.
@@ -171,11 +177,6 @@ public abstract class BaseTitleActivity extends AppCompatActivity {
         try {
             Method method = this.getClass().getMethod(callbackMethod, Message.class);
             method.invoke(this, message);
-            // The toast comes after the callback, so the callback still handles the -2 reply
-            // first.
-            if(message.arg1 == -2){
-                Toast.makeText(this, "网络链接错误", Toast.LENGTH_SHORT).show();
-            }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -184,6 +185,12 @@ public abstract class BaseTitleActivity extends AppCompatActivity {
             e.printStackTrace();
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            // The toast comes after the callback, so the callback still handles the -2 reply
+            // first.
+            if(message.arg1 == -2){
+                Toast.makeText(this, "网络链接错误", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

@@ -26,10 +26,8 @@ public class DataCache {
 
     public static void saveChannel(int pageId, NewsList channel) {
         File cacheFile = channelFile(pageId);
-        try {
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(cacheFile));
+        try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(cacheFile))) {
             objectOutputStream.writeObject(channel);
-            objectOutputStream.close();
         }catch (Exception e){
         }
     }
@@ -40,10 +38,8 @@ public class DataCache {
         NewsList channel = null;
         File cacheFile = channelFile(pageId);
         if(cacheFile.exists()) {
-            try {
-                ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(cacheFile));
+            try (ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(cacheFile))) {
                 channel = (NewsList)objectInputStream.readObject();
-                objectInputStream.close();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -56,7 +52,7 @@ public class DataCache {
         // Every file directly inside the external cache directory is deleted, whatever its name.
         File cacheFile = MyApplication.sContext.getExternalCacheDir();
         try {
-            File[] files = cacheFile.listFiles();
+            File[] files = cacheFile != null ? cacheFile.listFiles() : new File[0];
             for(File f: files) {
                 if (f.exists())
                     f.delete();

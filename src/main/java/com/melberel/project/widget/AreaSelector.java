@@ -25,9 +25,8 @@ public class AreaSelector
 
     public static void initData(Context context)
     {
-        try
+        try (InputStream inputStream = context.getResources().getAssets().open("area.json"))
         {
-            InputStream inputStream = context.getResources().getAssets().open("area.json");
             String json = readTextFromSDcard(inputStream);
             JSONObject jsonObject = new JSONObject(json);
             jsonObject = jsonObject.getJSONObject("body");

@@ -23,6 +23,7 @@ public class ReceiverSelector
 
     public static void initData(Context context, CompanyList companyList)
     {
+        options1Items.clear();
         try
         {
             JSONObject json = new JSONObject(companyList.json);
@@ -37,12 +38,12 @@ public class ReceiverSelector
                 cityBean.id = company.optString("username");
                 options1Items.add(cityBean);
             }
+            hasInit = true;
         }
         catch (Exception e)
         {
 
         }
-        hasInit = true;
     }
 
     public static void showAreaSelector(Context context, CompanyList companyList, final OnAreaSelecteListener listener)
@@ -56,7 +57,7 @@ public class ReceiverSelector
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v)
             {
-                if (listener != null)
+                if (listener != null && !options1Items.isEmpty())
                 {
                     listener.onAreaSelected(options1Items.get(options1));
                 }
