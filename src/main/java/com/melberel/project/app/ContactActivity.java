@@ -66,6 +66,7 @@ public class ContactActivity extends BaseTitleActivity{
 			pageNo = 0;
 			tracker.setPageEnd(false);
 			tracker.setmPage(0);
+			isRequesting = true;
 			Api.getContact(pageNo, ContactList.class, mApiHandler,
 					"onApiUpdateContact");
 		}
@@ -99,8 +100,8 @@ public class ContactActivity extends BaseTitleActivity{
 		}
 	};
 	/**
-	 * arg1 of 1 marks success; any other value is ignored, leaving isRequesting and the refresh
-	 * spinner unchanged.
+	 * arg1 of 1 marks success; any other value leaves the list as it is, and either way the
+	 * request is over and the refresh spinner stops.
 	 */
 	public void onApiUpdateContact(Message message) {
 		if (message.arg1 == 1) {
@@ -124,9 +125,9 @@ public class ContactActivity extends BaseTitleActivity{
 				dataSource.addAll(contact.dataList);
 				contactAdapter.notifyDataSetChanged();
 			}
-			isRequesting = false;
-			pullRefreshLayout.setRefreshing(false);
 			contactAdapter.notifyDataSetChanged();
 		}
+		isRequesting = false;
+		pullRefreshLayout.setRefreshing(false);
 	}
 }

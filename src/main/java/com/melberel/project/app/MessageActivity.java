@@ -77,6 +77,7 @@ public class MessageActivity extends BaseTitleActivity {
         pageNo = 0;
         tracker.setPageEnd(false);// 该变量决定分页是否已经结束
         tracker.setmPage(0); // 分页页码归零
+        isRequesting = true;
         Api.getMessage(pageNo, type, MessageList.class, mApiHandler, "onApiUpdateContact");
     }
 

@@ -61,7 +61,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Starts true so the pager cannot ask for pages before the first search has answered;
-     * onApiSearchList sets it false and onPageStart sets it true again.
+     * onApiSearchList sets it false and each request sets it true again.
      */
     private boolean isRequesting = true;
 
@@ -338,6 +338,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         this.pageNo = pageNo;
         searchword = mEditText.getText().toString();
         pendingRequests++;
+        isRequesting = true;
         Api.search(searchword, pageNo, NewsList.class, mApiHandler, "onApiSearchList");
     }
 

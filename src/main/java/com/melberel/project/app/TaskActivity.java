@@ -143,6 +143,7 @@ public class TaskActivity  extends BaseTitleActivity{
             pageNo = 0;
             tracker.setmPage(0);
             tracker.setPageEnd(false);
+            isRequesting = true;
             Api.getProjectList(pageType, pageNo, TaskList.class, mApiHandler, "onApiUpdateTasks");
         }
     };
@@ -272,6 +273,7 @@ public class TaskActivity  extends BaseTitleActivity{
         pageNo = 0;
         tracker.setmPage(0);
         tracker.setPageEnd(false);
+        isRequesting = true;
         Api.getProjectList(pageType, pageNo, TaskList.class, mApiHandler, "onApiUpdateTasks");
     }
 

@@ -255,6 +255,12 @@ public class MailTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 10);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 13);
+        View layout = contacts.findViewById(R.id.swipeRefreshLayout);
+        Api.BASE_URL = deadUrl();
+        pull(layout);
+        waitForToast("网络链接错误");
+        assertFalse(ReflectionHelpers.<Boolean>getField(layout, "mRefreshing"));
+        Api.BASE_URL = server.baseUrl();
 
         View row = list.getAdapter().getView(12, null, list);
         String phone = ((TextView) row.findViewById(R.id.contact_cellphone)).getText().toString();

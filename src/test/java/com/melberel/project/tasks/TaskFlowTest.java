@@ -351,9 +351,11 @@ public class TaskFlowTest extends AppTestBase {
         return out;
     }
 
+    /** The list screen behind may still toast its own page replies, so any toast since the tap counts. */
     private void refused(TaskEditActivity edit, String message) throws Exception {
+        ShadowToast.reset();
         edit.findViewById(R.id.project_edit_button).performClick();
-        waitForToast(message);
+        waitFor(() -> ShadowToast.showedToast(message));
         assertFalse(edit.isFinishing());
     }
 

@@ -72,6 +72,7 @@ public class ContentFragment extends BaseFragment {
         @Override
         public void onRefresh() {
             pageNo = 0;
+            isRequesting = true;
             updateDataImpl(pageNo);
         }
     };
