@@ -13,6 +13,7 @@ import android.os.Message;
 
 import com.melberel.project.env.GlobalEnv;
 import com.melberel.project.utils.SharedPrefUtils;
+import com.melberel.project.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,7 +23,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -286,16 +286,12 @@ public class Api {
     /** name1, value1, name2, value2, ... as an url-encoded query string. */
     private static String form(Object... pairs) {
         StringBuilder builder = new StringBuilder();
-        try {
-            for (int i = 0; i < pairs.length; i += 2) {
-                if (builder.length() > 0) {
-                    builder.append('&');
-                }
-                builder.append(pairs[i]).append('=')
-                        .append(pairs[i + 1] == null ? "" : URLEncoder.encode(String.valueOf(pairs[i + 1]), "UTF-8"));
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (builder.length() > 0) {
+                builder.append('&');
             }
-        } catch (IOException e) {
-            throw new RuntimeException(e);
+            builder.append(pairs[i]).append('=')
+                    .append(pairs[i + 1] == null ? "" : Utils.encode(String.valueOf(pairs[i + 1])));
         }
         return builder.toString();
     }
