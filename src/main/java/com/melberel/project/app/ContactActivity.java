@@ -49,7 +49,7 @@ public class ContactActivity extends BaseTitleActivity{
 	protected View initContentView() {
 		View root = getLayoutInflater().inflate(R.layout.activity_listview, null);
 		pullRefreshLayout = (PullRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
-		pullRefreshLayout.setRefreshStyle(0);
+		pullRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 		pullRefreshLayout.setOnRefreshListener(onRefreshListener);
 
 		mListView = (ListView) root.findViewById(R.id.listview);

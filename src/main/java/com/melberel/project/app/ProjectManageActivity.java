@@ -97,7 +97,7 @@ public class ProjectManageActivity extends BaseTitleActivity
 	{
 		View root = getLayoutInflater().inflate(R.layout.activity_listview, null);
 		pullRefreshLayout = (PullRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
-		pullRefreshLayout.setRefreshStyle(0);
+		pullRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 		pullRefreshLayout.setOnRefreshListener(onRefreshListener);
 		mListView = (ListView) root.findViewById(R.id.listview);
 		// The tracker receives the list's scroll events and reports back through onPageListener,

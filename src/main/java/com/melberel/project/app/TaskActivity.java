@@ -129,7 +129,7 @@ public class TaskActivity  extends BaseTitleActivity{
     protected View  initContentView(){
         View view = getLayoutInflater().inflate(R.layout.activity_listview, null);
         pullRefreshLayout = (PullRefreshLayout)view.findViewById(R.id.swipeRefreshLayout);
-        pullRefreshLayout.setRefreshStyle(0);
+        pullRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
         pullRefreshLayout.setOnRefreshListener(onRefreshListener);
         mListView = (ListView)view.findViewById(R.id.listview);
         tracker = new ViewPageTracker(onPageListener);

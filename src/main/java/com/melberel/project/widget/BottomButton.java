@@ -28,9 +28,8 @@ public class BottomButton extends RelativeLayout
         mTitleIcon = (ImageView) findViewById(R.id.main_bar_bottom_icon);
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BottomButton);
-        // 索引 1 为按钮文字，索引 0 为按钮图标
-        String btnText = typedArray.getString(1);
-        Integer btnIcon = typedArray.getResourceId(0, -1);
+        String btnText = typedArray.getString(R.styleable.BottomButton_btnText);
+        int btnIcon = typedArray.getResourceId(R.styleable.BottomButton_btnIcon, -1);
 
         mTitleView.setText(btnText);
         mTitleIcon.setBackgroundResource(btnIcon);
