@@ -35,8 +35,7 @@ public class MailActivity extends BaseTitleActivity {
 
     @Override
     protected View initContentView() {
-        View root = LayoutInflater.from(this).inflate(R.layout.activity_mail, null);
-        return root;
+        return LayoutInflater.from(this).inflate(R.layout.activity_mail, null);
     }
 
     /**

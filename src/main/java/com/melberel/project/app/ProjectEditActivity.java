@@ -61,11 +61,11 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
     private ImageView[]      mImageViews = new ImageView[5];
     private ImageItem[]     mImgPath = new ImageItem[5];
 
-    private RelativeLayout      mFile = null;;
+    private RelativeLayout      mFile = null;
     private ImageView           mFileImageView = null;
     private ImageItem           mFilePath = null;
 
-    private RelativeLayout      mVideo = null;;
+    private RelativeLayout      mVideo = null;
     private ImageView           mVideoImageView = null;
     private ImageItem           mVideoPath = null;
 

@@ -177,7 +177,6 @@ public class PushReceiver extends BroadcastReceiver
 			// printed and otherwise ignored.
 			Method method = getClass().getMethod(callback, Message.class);
 			method.invoke(PushReceiver.this, msg);
-			int what = msg.arg1;
 		}
 		catch(NoSuchMethodException e)
 		{

@@ -34,7 +34,6 @@ import com.melberel.project.utils.SharedPrefUtils;
 import com.melberel.project.widget.OnPageListener;
 import com.melberel.project.widget.ViewPageTracker;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -153,15 +152,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             Intent intent = new Intent(SearchActivity.this, DetailsActivity.class);
             // The tapped position indexes the adapter's data list, and the item travels to
             // DetailsActivity as the Serializable extra "newsItem".
-            intent.putExtra("newsItem", (Serializable) messageAdapter.getDataList().get(position));
+            intent.putExtra("newsItem", messageAdapter.getDataList().get(position));
             startActivity(intent);
         }
     };
     private View.OnClickListener onCategoryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int index = (int) v.getTag();
-
         }
     };
 
@@ -217,7 +214,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 
         // 替换空格
-        word = word.replace(" ", "");
         // Spaces are stripped before saving, so "a b" is stored and matched as "ab"; a word that
         // is all spaces becomes empty and is not saved.
         word = word.replace(" ", "");

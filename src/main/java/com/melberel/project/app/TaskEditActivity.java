@@ -663,8 +663,7 @@ public class TaskEditActivity extends BaseTitleActivity implements View.OnClickL
     private View.OnClickListener onImageSelectLister = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int index = (Integer) v.getTag();
-            mImageIndex = index;
+            mImageIndex = (Integer) v.getTag();
             // A limit of one makes the picker return a single item, which onActivityResult places
             // in slot mImageIndex.
             ImagePicker.getInstance().setSelectLimit(1);

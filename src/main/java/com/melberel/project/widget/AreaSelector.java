@@ -127,8 +127,6 @@ public class AreaSelector
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v)
             {
-                String s = options1Items.get(options1).getPickerViewText() + options2Items.get(options1).get(options2).getPickerViewText()
-                        + options3Items.get(options1).get(options2).get(options3).getPickerViewText();
                 if (listener != null)
                 {
                     listener.onAreaSelected(options3Items.get(options1).get(options2).get(options3));

@@ -96,7 +96,6 @@ public class CompanySelector
                 {
                     return;
                 }
-                String s = options1Items.get(options1).getPickerViewText() + options2Items.get(options1).get(options2).getPickerViewText();
                 if (listener != null)
                 {
                     listener.onAreaSelected(options2Items.get(options1).get(options2));

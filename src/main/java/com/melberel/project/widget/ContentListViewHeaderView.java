@@ -17,7 +17,6 @@ import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ContentListViewHeaderView extends LinearLayout
@@ -83,7 +82,7 @@ public class ContentListViewHeaderView extends LinearLayout
             public void OnBannerClick(int position)
             {
                 Intent intent = new Intent(activity, DetailsActivity.class);
-                intent.putExtra("newsItem", (Serializable) slideShows.get(position));
+                intent.putExtra("newsItem", slideShows.get(position));
                 activity.startActivity(intent);
             }
         });

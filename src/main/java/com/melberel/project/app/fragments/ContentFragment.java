@@ -25,7 +25,6 @@ import com.melberel.project.widget.ContentListViewHeaderView;
 import com.melberel.project.widget.OnPageListener;
 import com.melberel.project.widget.ViewPageTracker;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ContentFragment extends BaseFragment {
@@ -227,7 +226,7 @@ public class ContentFragment extends BaseFragment {
                 return;
             }
             Intent intent = new Intent(getActivity(), DetailsActivity.class);
-            intent.putExtra("newsItem", (Serializable) dataSource.get(dataIndex));
+            intent.putExtra("newsItem", dataSource.get(dataIndex));
             startActivity(intent);
         }
     };
@@ -235,8 +234,6 @@ public class ContentFragment extends BaseFragment {
     private View.OnClickListener onCategoryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int id = (int) v.getTag();
-
         }
     };
 
