@@ -9,8 +9,8 @@ public class MessageDetails extends BaseBean {
 	public boolean parser(String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			JSONObject jsonObject1 = jsonObject.getJSONObject("body");
-			message = MessageList.Message.parser(jsonObject1);
+			JSONObject body = jsonObject.getJSONObject("body");
+			message = MessageList.Message.parser(body);
 			
 		} catch (Exception e) {
 			return false;

@@ -15,8 +15,8 @@ public class ProjectDetails extends BaseBean {
 			status = jsonObject.optString("status");
 			message = jsonObject.optString("message");
 			if ("success".equals(message)) {
-				JSONObject jsonObject1 = jsonObject.getJSONObject("body");
-				project = ProjectList.Project.parser(jsonObject1);
+				JSONObject body = jsonObject.getJSONObject("body");
+				project = ProjectList.Project.parser(body);
 			}
 		} catch (Exception e) {
 			ret = false;

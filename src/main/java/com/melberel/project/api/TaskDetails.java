@@ -19,8 +19,8 @@ public class TaskDetails extends BaseBean implements Serializable {
 			status = jsonObject.optString("status");
 			message = jsonObject.optString("message");
 			if ("success".equals(message)) {
-				JSONObject jsonObject1 = jsonObject.getJSONObject("body");
-				taskInfo = TaskList.TaskInfo.parser(jsonObject1);
+				JSONObject body = jsonObject.getJSONObject("body");
+				taskInfo = TaskList.TaskInfo.parser(body);
 
 			}
 		} catch (Exception e) {

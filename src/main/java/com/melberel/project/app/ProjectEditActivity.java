@@ -442,7 +442,7 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
 
     }
 
-    private int     imgUploadStatus = -1;
+    private int     imgUploadIndex = -1;
 
 
     private void checkImageView() {
@@ -456,7 +456,7 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
 
                 String      params = "type=image";
 
-                imgUploadStatus = i;
+                imgUploadIndex = i;
                 isOk = false;
                 Api.uploadFile(params, mImgPath[i].path, "image/jpg",
                         UploadResult.class,
@@ -606,8 +606,8 @@ public class ProjectEditActivity extends BaseTitleActivity implements View.OnCli
             UploadResult uploadResult = (UploadResult) msg.obj;
 
             if ("success".equals(uploadResult.message)) {
-                mImgPath[imgUploadStatus].path = uploadResult.uploadPath;
-                mImgPath[imgUploadStatus].addTime = 999L;
+                mImgPath[imgUploadIndex].path = uploadResult.uploadPath;
+                mImgPath[imgUploadIndex].addTime = 999L;
                 checkImageView();
             } else {
                 if (waitDialog != null) {

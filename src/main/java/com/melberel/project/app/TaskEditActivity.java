@@ -547,7 +547,7 @@ public class TaskEditActivity extends BaseTitleActivity implements View.OnClickL
     }
 
     /**
-     * Uploads at most one image per call: it records the slot in imgUploadStatus, sends the file
+     * Uploads at most one image per call: it records the slot in imgUploadIndex, sends the file
      * and breaks, and onApiUploadImage calls back here for the next one. Example: with slots 1 and
      * 3 local, the first call uploads slot 1, the second slot 3, and the third finds none pending
      * and runs startCommit.
@@ -558,7 +558,7 @@ public class TaskEditActivity extends BaseTitleActivity implements View.OnClickL
             if(mImgPath[i] != null && !mImgPath[i].path.startsWith("http") && mImgPath[i].addTime != 999) {
                 isOk = false;
                 String key = "type=image";
-                imgUploadStatus = i;
+                imgUploadIndex = i;
                 Api.uploadFile(key, mImgPath[i].path, "image/jpg", UploadResult.class, mApiHandler, "onApiUploadImage");
                 break;
             }
@@ -659,7 +659,7 @@ public class TaskEditActivity extends BaseTitleActivity implements View.OnClickL
      * Slot whose upload is in flight; onApiUploadImage writes the server path back into this slot,
      * so it must not change until that callback arrives.
      */
-    private int imgUploadStatus = -1;
+    private int imgUploadIndex = -1;
     private View.OnClickListener onImageSelectLister = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -721,8 +721,8 @@ public class TaskEditActivity extends BaseTitleActivity implements View.OnClickL
         if(msg.arg1 == 1) {
             UploadResult result = (UploadResult) msg.obj;
             if("success".equals(result.message)) {
-                mImgPath[imgUploadStatus].path = result.uploadPath;
-                mImgPath[imgUploadStatus].addTime = 999;
+                mImgPath[imgUploadIndex].path = result.uploadPath;
+                mImgPath[imgUploadIndex].addTime = 999;
                 checkImageView();
             } else if(waitDialog !=null) {
                 waitDialog.dismiss();

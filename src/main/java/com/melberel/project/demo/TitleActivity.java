@@ -22,8 +22,8 @@ public class TitleActivity extends BaseTitleActivity {
     @Override
     protected View initContentView() {
         // A new view is built on each call, with this activity as its context.
-        TextView ev = new TextView(this);
-        ev.setText("here");
-        return ev;
+        TextView textView = new TextView(this);
+        textView.setText("here");
+        return textView;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Glide module, registered in the manifest, that puts Glide's disk cache in the app's internal
- * cache directory under GlideCatchConfig.GLIDE_CARCH_DIR, limited to GLIDE_CATCH_SIZE bytes.
+ * cache directory under GlideCatchConfig.GLIDE_CATCH_DIR, limited to GLIDE_CATCH_SIZE bytes.
  * GlideCatchUtil measures and clears that same folder.
  */
 package com.melberel.project.glid;
@@ -18,7 +18,7 @@ public class GlideCatchModule implements GlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         builder.setDiskCache(new InternalCacheDiskCacheFactory(context,
-                GlideCatchConfig.GLIDE_CARCH_DIR, GlideCatchConfig.GLIDE_CATCH_SIZE));
+                GlideCatchConfig.GLIDE_CATCH_DIR, GlideCatchConfig.GLIDE_CATCH_SIZE));
     }
 
     @Override

@@ -1,5 +1,5 @@
 /*
- * Measures and clears Glide's disk cache, the folder GlideCatchConfig.GLIDE_CARCH_DIR in the app's
+ * Measures and clears Glide's disk cache, the folder GlideCatchConfig.GLIDE_CATCH_DIR in the app's
  * internal cache directory (set up by GlideCatchModule). getCacheSize gives the folder's total
  * size as text such as "0B", "12.5KB" or "1.2MB".
  */
@@ -55,7 +55,7 @@ public class GlideCatchUtil {
     }
 
     public String getCacheSize() {
-        File dir = new File(MyApplication.sContext.getCacheDir(), GlideCatchConfig.GLIDE_CARCH_DIR);
+        File dir = new File(MyApplication.sContext.getCacheDir(), GlideCatchConfig.GLIDE_CATCH_DIR);
         return formatSize(getFolderSize(dir));
     }
 

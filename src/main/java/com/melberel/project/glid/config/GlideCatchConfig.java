@@ -5,5 +5,5 @@ package com.melberel.project.glid.config;
 
 public class GlideCatchConfig {
     public static final int GLIDE_CATCH_SIZE = 150000000; // unit:byte
-    public static final String GLIDE_CARCH_DIR = "image_catch";
+    public static final String GLIDE_CATCH_DIR = "image_catch";
 }
