@@ -130,13 +130,13 @@ public class ForgetActivity extends BaseTitleActivity
 
 	public void onApiRegisterResult(Message msg) {
 		if (msg.arg1 == 1) {
-			CommonResult loginInfo = (CommonResult) msg.obj;
+			CommonResult commonResult = (CommonResult) msg.obj;
 			// 200 in error marks success; any other value shows info and keeps the screen open.
-			if (loginInfo.error == 200) {
+			if (commonResult.error == 200) {
 				Toast.makeText(this, "修改成功,请使用新密码登录", Toast.LENGTH_LONG).show();
 				finish();
 			} else {
-				Toast.makeText(this, loginInfo.info, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, commonResult.info, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -114,7 +114,7 @@ public class MessageActivity extends BaseTitleActivity {
     private int pageNo = 0;
     private ViewPageTracker tracker;
     private ListView mListView;
-    private MessageAdapter contactAdapter;
+    private MessageAdapter messageAdapter;
     private PullRefreshLayout pullRefreshLayout = null;
     private ArrayList<MessageList.Message> dataSource = new ArrayList<>();
     private int type = 0;
@@ -127,25 +127,25 @@ public class MessageActivity extends BaseTitleActivity {
      */
     public void onApiUpdateContact(Message message) {
         if (message.arg1 == 1) {
-            MessageList contact = (MessageList) message.obj;
+            MessageList messageList = (MessageList) message.obj;
             if (pageNo == 0) { // if page==0 than refresh
                 dataSource.clear();
-                dataSource.addAll(contact.dataList);
-                contactAdapter = new MessageAdapter(this);
-                contactAdapter.setDataSource(dataSource);
-                contactAdapter.setOnMenuClickListener(onMenuClickListener);
-                mListView.setAdapter(contactAdapter);
-                contactAdapter.notifyDataSetChanged();
+                dataSource.addAll(messageList.dataList);
+                messageAdapter = new MessageAdapter(this);
+                messageAdapter.setDataSource(dataSource);
+                messageAdapter.setOnMenuClickListener(onMenuClickListener);
+                mListView.setAdapter(messageAdapter);
+                messageAdapter.notifyDataSetChanged();
             } else {
-                if (contact.dataList.size() < 1) {
+                if (messageList.dataList.size() < 1) {
                     Toast.makeText(this, "加载完毕", Toast.LENGTH_SHORT).show();
                     tracker.setPageEnd(true);// 分页结束
                 } else {
-                    dataSource.addAll(contact.dataList);
-                    contactAdapter.notifyDataSetChanged();
+                    dataSource.addAll(messageList.dataList);
+                    messageAdapter.notifyDataSetChanged();
                 }
             }
-            contactAdapter.notifyDataSetChanged();
+            messageAdapter.notifyDataSetChanged();
         }
         isRequesting = false;
         pullRefreshLayout.setRefreshing(false);
@@ -187,7 +187,7 @@ public class MessageActivity extends BaseTitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        contactAdapter.notifyDataSetChanged();
+        messageAdapter.notifyDataSetChanged();
     }
 
     /**

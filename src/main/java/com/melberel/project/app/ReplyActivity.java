@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ReplyActivity extends BaseTitleActivity
 {
 	public int asid;
-	private TaskAdapter contactAdapter;
+	private TaskAdapter taskAdapter;
 	private ListView mListView;
 	private ArrayList<TaskList.TaskInfo> dataSource = new ArrayList<TaskList.TaskInfo>();
 	private PullRefreshLayout pullRefreshLayout = null;
@@ -70,34 +70,34 @@ public class ReplyActivity extends BaseTitleActivity
 	{
 		if(msg.arg1 == 1)
 		{
-			TaskList contact = (TaskList)msg.obj;
+			TaskList taskList = (TaskList)msg.obj;
 			if(pageNo == 0)
 			{
 				dataSource.clear();
 				// Clearing first keeps the list from doubling on every pull.
-				dataSource.addAll(contact.dataList);
+				dataSource.addAll(taskList.dataList);
 
 				// A new adapter is bound on every refresh, and all of them share the same
 				// dataSource list.
-				contactAdapter = new TaskAdapter(ReplyActivity.this, 1);
-				contactAdapter.setDataSource(dataSource);
-				mListView.setAdapter(contactAdapter);
-				contactAdapter.notifyDataSetChanged();
+				taskAdapter = new TaskAdapter(ReplyActivity.this, 1);
+				taskAdapter.setDataSource(dataSource);
+				mListView.setAdapter(taskAdapter);
+				taskAdapter.notifyDataSetChanged();
 			}
 			else
 			{
-				if(contact.dataList.size() < 1)
+				if(taskList.dataList.size() < 1)
 				{
 					Toast.makeText(ReplyActivity.this, "加载完毕", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
-					dataSource.addAll(contact.dataList);
-					contactAdapter.notifyDataSetChanged();
+					dataSource.addAll(taskList.dataList);
+					taskAdapter.notifyDataSetChanged();
 				}
 			}
 			pullRefreshLayout.setRefreshing(false);
-			contactAdapter.notifyDataSetChanged();
+			taskAdapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private LinearLayout historyContainer;
     private String searchword;
     private ArrayList<NewsList.NewsItem> favlist = new ArrayList<>();
-    private ContentAdapter messageAdapter = null;
+    private ContentAdapter contentAdapter = null;
 
     private PullRefreshLayout pullRefreshLayout = null;
 
@@ -152,7 +152,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             Intent intent = new Intent(SearchActivity.this, DetailsActivity.class);
             // The tapped position indexes the adapter's data list, and the item travels to
             // DetailsActivity as the Serializable extra "newsItem".
-            intent.putExtra("newsItem", messageAdapter.getDataList().get(position));
+            intent.putExtra("newsItem", contentAdapter.getDataList().get(position));
             startActivity(intent);
         }
     };
@@ -199,12 +199,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mListView.setOnScrollListener(tracker);
         mListView.setOnItemClickListener(onItemClickListener);
 
-        messageAdapter = new ContentAdapter(this);
-        messageAdapter.setDataSource(favlist);
-        messageAdapter.setType(1);//只显示图文列表
-        messageAdapter.setOnClickCategoryMenuListener(onCategoryClickListener);
+        contentAdapter = new ContentAdapter(this);
+        contentAdapter.setDataSource(favlist);
+        contentAdapter.setType(1);//只显示图文列表
+        contentAdapter.setOnClickCategoryMenuListener(onCategoryClickListener);
 
-        mListView.setAdapter(messageAdapter);
+        mListView.setAdapter(contentAdapter);
         this.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -370,7 +370,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             NewsList fav = (NewsList) msg.obj;
             if (fav.dataList.size() > 0) {
                 favlist.addAll(fav.dataList);
-                messageAdapter.notifyDataSetChanged();
+                contentAdapter.notifyDataSetChanged();
             } else {
                 stopLoad();
             }

@@ -84,17 +84,17 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
         }
         viewHolder = (ViewHolder) ret.getTag();
 
-        MessageList.Message contact = dataList.get(position);
+        MessageList.Message message = dataList.get(position);
 
-        if ("false".equals(contact.msgStatus)) {
+        if ("false".equals(message.msgStatus)) {
             viewHolder.readView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.readView.setVisibility(View.INVISIBLE);
         }
 
-        viewHolder.nameView.setText(contact.msgSendUser);
-        viewHolder.timeView.setText(contact.sendTime);
-        viewHolder.contentView.setText(contact.msgContent);
+        viewHolder.nameView.setText(message.msgSendUser);
+        viewHolder.timeView.setText(message.sendTime);
+        viewHolder.contentView.setText(message.msgContent);
         viewHolder.mDeleteView.setTag(position);
         viewHolder.mDeleteView.setOnClickListener(onDeleteClickListener);
         viewHolder.swipeMenuLayout.setTag(position);
