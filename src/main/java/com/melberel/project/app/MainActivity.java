@@ -353,16 +353,13 @@ public class MainActivity extends BaseActivity {
     private void setAlias() {
         // A user id of 0, the default when none is stored, means no alias can be set, so a toast
         // is shown and nothing is sent.
-        int strInfo = SharedPrefUtils.getInt("user_id", 0);
-        if (strInfo == 0) {
-            Toast.makeText(MainActivity.this, "Alias为空", Toast.LENGTH_SHORT).show();
-            return;
-        } else if (strInfo == 0) {
+        int userId = SharedPrefUtils.getInt("user_id", 0);
+        if (userId == 0) {
             Toast.makeText(MainActivity.this, "Alias为空", Toast.LENGTH_SHORT).show();
             return;
         }
         // 调用 Handler 来异步设置别名
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, strInfo));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, userId));
     }
 
 
