@@ -39,8 +39,8 @@ public class TaskList extends BaseBean {
 					// A non-object element makes optJSONObject return null, and TaskInfo.parser
 					// then throws on it; the call returns false, but items added before that point
 					// stay in dataList.
-					TaskInfo paper = TaskInfo.parser(item);
-					dataList.add(paper);
+					TaskInfo taskInfo = TaskInfo.parser(item);
+					dataList.add(taskInfo);
 				}
 			}
 		}catch(Exception e){
@@ -108,49 +108,49 @@ public class TaskList extends BaseBean {
 		 * picAttachments replaces any arrays built from picPaths and picNames.
 		 */
 		public static TaskInfo parser(JSONObject jsonObject) {
-			TaskInfo paperInfo = new TaskInfo();
+			TaskInfo taskInfo = new TaskInfo();
 			
 			//assigns表部分字段
-			paperInfo.asid = jsonObject.optInt("asid");
+			taskInfo.asid = jsonObject.optInt("asid");
 			// The assign-prefixed key wins whenever it is present, even with an empty value;
 			// otherwise the plain key is used, which falls back to an empty string.
 			if(jsonObject.has("assignDateline")){
-				paperInfo.dateline = jsonObject.optString("assignDateline");
+				taskInfo.dateline = jsonObject.optString("assignDateline");
 			}else{
-				paperInfo.dateline = jsonObject.optString("dateline");
+				taskInfo.dateline = jsonObject.optString("dateline");
 			}
-			paperInfo.answerType = jsonObject.optInt("answerType");
+			taskInfo.answerType = jsonObject.optInt("answerType");
 			if(jsonObject.has("assignDeadline")){
-				paperInfo.deadline = jsonObject.optString("assignDeadline");
+				taskInfo.deadline = jsonObject.optString("assignDeadline");
 			}else{
-				paperInfo.deadline = jsonObject.optString("deadline");
+				taskInfo.deadline = jsonObject.optString("deadline");
 			}
 			if(jsonObject.has("assignTitle")){
-				paperInfo.assignTitle = jsonObject.optString("assignTitle");
-				paperInfo.title = jsonObject.optString("assignTitle");
+				taskInfo.assignTitle = jsonObject.optString("assignTitle");
+				taskInfo.title = jsonObject.optString("assignTitle");
 			}else{
-				paperInfo.title = jsonObject.optString("title");
+				taskInfo.title = jsonObject.optString("title");
 			}
 			if(jsonObject.has("assignContent")){
-				paperInfo.content = jsonObject.optString("assignContent");
+				taskInfo.content = jsonObject.optString("assignContent");
 			}else{
-				paperInfo.content = jsonObject.optString("content");
+				taskInfo.content = jsonObject.optString("content");
 			}
 			
 			//发件人
 			if(jsonObject.has("fromUser")){
 				JSONObject fromUser = jsonObject.optJSONObject("fromUser");
-				paperInfo.fromUser_id = fromUser.optInt("id");
-				paperInfo.fromUser_roleid = fromUser.optInt("roleid");
-				paperInfo.fromUser_username = fromUser.optString("username");
+				taskInfo.fromUser_id = fromUser.optInt("id");
+				taskInfo.fromUser_roleid = fromUser.optInt("roleid");
+				taskInfo.fromUser_username = fromUser.optString("username");
 			}
 			
 			//收件人
 			if(jsonObject.has("toUser")){
 				JSONObject toUserJson = jsonObject.optJSONObject("toUser");
-				paperInfo.toUser_id = toUserJson.optInt("id");
-				paperInfo.toUser_roleid = toUserJson.optInt("roleid");
-				paperInfo.toUser_username =toUserJson.optString("username");
+				taskInfo.toUser_id = toUserJson.optInt("id");
+				taskInfo.toUser_roleid = toUserJson.optInt("roleid");
+				taskInfo.toUser_username =toUserJson.optString("username");
 			}
 			if(jsonObject.has("toUserList")){
 				JSONArray toUser = jsonObject.optJSONArray("toUserList");
@@ -158,7 +158,7 @@ public class TaskList extends BaseBean {
 				// toUserList keep an empty list rather than null.
 				for(int j = 0;j < toUser.length();j++){
 					User user = User.parser(toUser.optJSONObject(j));
-					paperInfo.toUserList.add(user);
+					taskInfo.toUserList.add(user);
 				}
 			}
 			
@@ -166,69 +166,69 @@ public class TaskList extends BaseBean {
 			if(jsonObject.has("picPaths")){
 				// Splits a comma-separated string, so "a.jpg,b.jpg" gives two entries; trailing
 				// empty parts are dropped by split, so "a,b," also gives two.
-				paperInfo.mPicPath = jsonObject.optString("picPaths").split(",");
+				taskInfo.mPicPath = jsonObject.optString("picPaths").split(",");
 			}
 			if(jsonObject.has("picNames")){
-				paperInfo.mPicPathName = jsonObject.optString("picNames").split(",");
+				taskInfo.mPicPathName = jsonObject.optString("picNames").split(",");
 			}
 			if(jsonObject.has("attachmentPaths")){
-				paperInfo.mAttachmentPaths = jsonObject.optString("attachmentPaths").split(",");
+				taskInfo.mAttachmentPaths = jsonObject.optString("attachmentPaths").split(",");
 			}
 			if(jsonObject.has("attachmentNames")){
-				paperInfo.mAttachmentNames = jsonObject.optString("attachmentNames").split(",");
+				taskInfo.mAttachmentNames = jsonObject.optString("attachmentNames").split(",");
 			}
 			// Read unconditionally, so these are an empty string rather than null when the keys
 			// are absent.
-			paperInfo.mediaName = jsonObject.optString("mediaName");
-			paperInfo.mediaPath = jsonObject.optString("mediaPath");
+			taskInfo.mediaName = jsonObject.optString("mediaName");
+			taskInfo.mediaPath = jsonObject.optString("mediaPath");
 			
 			//assign responses表部分字段
-			paperInfo.asreid = jsonObject.optInt("asreid");
-			paperInfo.responseDateline = jsonObject.optString("responseDateline");
-			paperInfo.responseState = jsonObject.optInt("responseState");
-			paperInfo.responseContent = jsonObject.optString("responseContent");
+			taskInfo.asreid = jsonObject.optInt("asreid");
+			taskInfo.responseDateline = jsonObject.optString("responseDateline");
+			taskInfo.responseState = jsonObject.optInt("responseState");
+			taskInfo.responseContent = jsonObject.optString("responseContent");
 			
 			//获取assign application表的部分字段
-			paperInfo.applicationUser = jsonObject.optString("applicationUser");
+			taskInfo.applicationUser = jsonObject.optString("applicationUser");
 			if(jsonObject.has("applicationTitle")){
-				paperInfo.applicationTitle = jsonObject.optString("applicationTitle");
+				taskInfo.applicationTitle = jsonObject.optString("applicationTitle");
 				// An application title replaces whichever title was chosen above;
 				// applicationContent does the same for content further down.
-				paperInfo.title =  paperInfo.applicationTitle;
+				taskInfo.title =  taskInfo.applicationTitle;
 			}
-			paperInfo.applicationStatus = jsonObject.optBoolean("applicationStatus");
-			paperInfo.applicationTime = jsonObject.optString("applicationTime");
-			paperInfo.receiverUser = jsonObject.optString("receiverUser");
-			paperInfo.applicationId = jsonObject.optInt("applicationId");
+			taskInfo.applicationStatus = jsonObject.optBoolean("applicationStatus");
+			taskInfo.applicationTime = jsonObject.optString("applicationTime");
+			taskInfo.receiverUser = jsonObject.optString("receiverUser");
+			taskInfo.applicationId = jsonObject.optInt("applicationId");
 			if(jsonObject.has("applicationContent")){
-				paperInfo.applicationContent = jsonObject.optString("applicationContent");
-				paperInfo.content =  paperInfo.applicationContent;
+				taskInfo.applicationContent = jsonObject.optString("applicationContent");
+				taskInfo.content =  taskInfo.applicationContent;
 			}
 			if(jsonObject.has("picAttachments")){
 				// Builds equal-length path and name arrays from objects; optJSONArray is called
 				// again on every iteration and returns the same array each time.
 				int length = jsonObject.optJSONArray("picAttachments").length();
-				paperInfo.mPicPath = new String[length];
-				paperInfo.mPicPathName = new String[length];
+				taskInfo.mPicPath = new String[length];
+				taskInfo.mPicPathName = new String[length];
 				for(int i = 0;i< length;i++){
 					JSONObject picjson = jsonObject.optJSONArray("picAttachments").optJSONObject(i);
-					paperInfo.mPicPathName[i] = picjson.optString("pictureName");
-					paperInfo.mPicPath[i] = picjson.optString("picturePath");
+					taskInfo.mPicPathName[i] = picjson.optString("pictureName");
+					taskInfo.mPicPath[i] = picjson.optString("picturePath");
 				}
 			}
 			if(jsonObject.has("attachments")){
 				int length = jsonObject.optJSONArray("attachments").length();
-				paperInfo.mAttachmentNames = new String[length];
-				paperInfo.mAttachmentPaths = new String[length];
+				taskInfo.mAttachmentNames = new String[length];
+				taskInfo.mAttachmentPaths = new String[length];
 				for(int i = 0;i< length;i++){
 					JSONObject picjson = jsonObject.optJSONArray("attachments").optJSONObject(i);
-					paperInfo.mAttachmentNames[i] = picjson.optString("attachmentName");
-					paperInfo.mAttachmentPaths[i] = picjson.optString("attachmentPath");
+					taskInfo.mAttachmentNames[i] = picjson.optString("attachmentName");
+					taskInfo.mAttachmentPaths[i] = picjson.optString("attachmentPath");
 				}
 			}
-			paperInfo.replyContent = jsonObject.optString("replyContent");
-			paperInfo.replyTime = jsonObject.optString("replyTime");
-			return paperInfo;
+			taskInfo.replyContent = jsonObject.optString("replyContent");
+			taskInfo.replyTime = jsonObject.optString("replyTime");
+			return taskInfo;
 		}
 
 	}

@@ -56,7 +56,7 @@ public class ForgetActivity extends BaseTitleActivity
 				get_verify_code();
 				break;
 			case R.id.reg_reg_btn:
-				register(mobileEdit.getText().toString());
+				resetPassword(mobileEdit.getText().toString());
 				break;
 		}
 	}
@@ -113,7 +113,7 @@ public class ForgetActivity extends BaseTitleActivity
 		}
 	}
 
-	private void register(String phone) {
+	private void resetPassword(String phone) {
 		String password = pwEdit.getText().toString();
 		String repassword = repwEdit.getText().toString();
 		String verifyCode = verifyEdit.getText().toString();

@@ -229,7 +229,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 list.add(0, word);
 
                 SharedPrefUtils.setString("search",
-                        toArrayList(list));
+                        listToStrWithComma(list));
             }
         }
 
@@ -239,7 +239,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Joins at most the first four words with commas, so older words drop off once a fifth is
      * added; e.g. [d,c,b,a] joins to "d,c,b,a".
      */
-    private String toArrayList(ArrayList<String> listData) {
+    private String listToStrWithComma(ArrayList<String> listData) {
         StringBuilder stringBuilder = new StringBuilder();
         int length = 4;
         if (listData.size() <= 4) {
