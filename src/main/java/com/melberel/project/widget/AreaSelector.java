@@ -31,25 +31,25 @@ public class AreaSelector
             JSONObject jsonObject = new JSONObject(json);
             jsonObject = jsonObject.getJSONObject("body");
 
-            JSONArray provices = jsonObject.getJSONArray("0");
-            int length = provices.length();
+            JSONArray provinces = jsonObject.getJSONArray("0");
+            int length = provinces.length();
             String key;
             for (int i = 0; i < length; i++)
             {
-                JSONObject proviceSub = provices.getJSONObject(i);
+                JSONObject province = provinces.getJSONObject(i);
                 CityBean cityBean = new CityBean();
-                Iterator<?> iterator = proviceSub.keys();
+                Iterator<?> iterator = province.keys();
                 while (iterator.hasNext())
                 {
                     key = (String) iterator.next();
                     // type 字段单独记录，不作为 id/名称
                     if ("type".equals(key))
                     {
-                        cityBean.type = proviceSub.optInt("type");
+                        cityBean.type = province.optInt("type");
                         continue;
                     }
                     cityBean.id = key;
-                    cityBean.name = proviceSub.optString(key);
+                    cityBean.name = province.optString(key);
                 }
                 options1Items.add(cityBean);
             }

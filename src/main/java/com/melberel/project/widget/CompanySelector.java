@@ -29,12 +29,12 @@ public class CompanySelector
         try
         {
             JSONObject json = new JSONObject(companyList.json);
-            JSONArray provices = json.optJSONArray("body");
+            JSONArray companies = json.optJSONArray("body");
 
-            int length = provices.length();
+            int length = companies.length();
             for (int i = 0; i < length; i++)
             {
-                JSONObject company = provices.getJSONObject(i);
+                JSONObject company = companies.getJSONObject(i);
                 if (company.has("staffList"))
                 {
                     JSONArray staff = company.getJSONArray("staffList");

@@ -27,15 +27,15 @@ public class ReceiverSelector
         try
         {
             JSONObject json = new JSONObject(companyList.json);
-            JSONArray provices = json.optJSONArray("body");
+            JSONArray receivers = json.optJSONArray("body");
 
-            int length = provices.length();
+            int length = receivers.length();
             for (int i = 0; i < length; i++)
             {
-                JSONObject company = provices.getJSONObject(i);
+                JSONObject receiver = receivers.getJSONObject(i);
                 CityBean cityBean = new CityBean();
-                cityBean.name = company.optString("realname");
-                cityBean.id = company.optString("username");
+                cityBean.name = receiver.optString("realname");
+                cityBean.id = receiver.optString("username");
                 options1Items.add(cityBean);
             }
             hasInit = true;

@@ -54,11 +54,11 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener 
     }
 
     @Override
-    public View getView(int position, View covertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         View ret;
         ViewHolder viewHolder;
-        if (covertView != null) {
-            ret = covertView;
+        if (convertView != null) {
+            ret = convertView;
         } else {
             viewHolder = new ViewHolder();
             ret = LayoutInflater.from(activity).inflate(R.layout.contact_item, null);

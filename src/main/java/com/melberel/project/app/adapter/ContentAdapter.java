@@ -102,13 +102,13 @@ public class ContentAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View covertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         View ret = null;
 
         int itemViewType = getItemViewType(position);
 
-        if (covertView != null) {
-            ret = covertView;
+        if (convertView != null) {
+            ret = convertView;
         } else {
             if (itemViewType == 0) {
                 ret = LayoutInflater.from(mContext).inflate(R.layout.listview_type_0, null);

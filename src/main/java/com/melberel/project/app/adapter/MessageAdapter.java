@@ -65,11 +65,11 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
     }
 
     @Override
-    public View getView(int position, View covertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         View ret;
         ViewHolder viewHolder;
-        if (covertView != null) {
-            ret = covertView;
+        if (convertView != null) {
+            ret = convertView;
         } else {
             viewHolder = new ViewHolder();
             ret = LayoutInflater.from(mContext).inflate(R.layout.message_layout, null);

@@ -70,11 +70,11 @@ public class ProjectAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View covertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         View ret;
         ViewHolder viewHolder;
-        if (covertView != null) {
-            ret = covertView;
+        if (convertView != null) {
+            ret = convertView;
         } else {
             viewHolder = new ViewHolder();
             ret = LayoutInflater.from(activity).inflate(R.layout.project_item, null);

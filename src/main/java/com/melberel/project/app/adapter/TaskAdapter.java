@@ -64,12 +64,12 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	@Override
-	public View getView(int position, View covertView, ViewGroup viewGroup) {
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
 		View ret = null;
 		int type = getItemViewType(position);
 		
-		 if(covertView!=null)
-			 ret = covertView;
+		 if(convertView!=null)
+			 ret = convertView;
 		 else{
 			if(type == 0){//发布信
 				ret = LayoutInflater.from(activity).inflate(R.layout.task_item,null);
