@@ -1,7 +1,7 @@
 /*
  * Login, forgotten password and registration through their screens against the stand-in backend,
  * with the server's refusals of a wrong password and a wrong SMS code, and the screens' refusal of
- * a confirmation that differs from the password.
+ * a confirmation that differs from the password. A new user is logged in with a session the server knows.
  */
 package com.melberel.project.account;
 
@@ -19,6 +19,7 @@ import com.melberel.project.AppTestBase;
 import com.melberel.project.app.ForgetActivity;
 import com.melberel.project.app.LoginActivity;
 import com.melberel.project.app.MainActivity;
+import com.melberel.project.app.SettingsActivity;
 import com.melberel.project.app.WebViewActivity;
 import com.melberel.project.app.fragments.RegFragment;
 import com.melberel.project.utils.SharedPrefUtils;
@@ -138,6 +139,16 @@ public class LoginTest extends AppTestBase {
         waitFor(host::isFinishing);
         assertEquals(1, shadowOf(host).getResultCode());
         assertEquals("newbie", SharedPrefUtils.getString("login_username", ""));
+        assertEquals(5, SharedPrefUtils.getInt("user_id", 0)); // the seed holds users 1 to 4
+
+        // The stored session is one the server knows: settings offers logout, and the server's
+        // "success" to it clears the login.
+        SettingsActivity settings = start(SettingsActivity.class, null);
+        View exit = settings.findViewById(R.id.settings_exit);
+        assertEquals(View.VISIBLE, exit.getVisibility());
+        exit.performClick();
+        waitFor(settings::isFinishing);
+        assertEquals("", SharedPrefUtils.getString("login_username", ""));
 
         LoginActivity login = login("newbie", "secret");
         waitFor(login::isFinishing);

@@ -151,9 +151,9 @@ public class RegFragment extends BaseFragment implements View.OnClickListener{
             // server's info text.
             if(loginInfo.error == 200){
                 Toast.makeText(getContext(), "登录成功", Toast.LENGTH_LONG).show();
-                SharedPrefUtils.setString("login_uid", ""+loginInfo.uid);
+                SharedPrefUtils.setInt("user_id", loginInfo.uid);
                 SharedPrefUtils.setString("login_username", loginInfo.username);
-                SharedPrefUtils.setString("login_token", loginInfo.token);
+                SharedPrefUtils.setString("login_sessionKey", loginInfo.token);
                 SharedPrefUtils.setString("login_avatar", loginInfo.avatar);
                 SharedPrefUtils.setString("login_votetoken", loginInfo.votetoken);
                 // Result code 1 tells the calling activity that login data has just been stored.
